@@ -1,0 +1,20 @@
+package megabyte.fvd.activity;
+
+/**
+ * Drawer action that asks the main activity to refresh its list.
+ */
+final class RefreshListAction implements MenuAction {
+   final MainActivity activity;
+
+   private RefreshListAction(MainActivity activity) {
+      this.activity = activity;
+   }
+
+   RefreshListAction(MainActivity activity, byte main) {
+      this(activity);
+   }
+
+   public final void run() {
+      MainActivity.refreshList(this.activity);
+   }
+}

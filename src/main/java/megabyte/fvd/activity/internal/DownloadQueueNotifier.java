@@ -1,0 +1,21 @@
+package megabyte.fvd.activity.internal;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.jodie.downloadvideopro.R;
+
+import megabyte.fvd.core.Settings;
+
+public final class DownloadQueueNotifier {
+   /**
+    * Shows nothing when the user has turned this toast off in settings.
+    */
+   public static void showAddedToQueueToast(Context context) {
+      if(Settings.isAddedToQueueToastEnabled()) {
+         // A duration of 0 is Toast.LENGTH_SHORT.
+         Toast.makeText(context, R.string.downloadAddedToQueue, 0).show();
+      }
+
+   }
+}

@@ -1,0 +1,26 @@
+package megabyte.fvd.adapter;
+
+import android.view.View;
+
+import megabyte.fvd.downloadmanager.model.Download;
+
+/**
+ * Shared listener that cancels the download stored in the clicked button's tag.
+ */
+final class CancelClickListener implements View.OnClickListener {
+   final DownloadListAdapter adapter;
+
+   private CancelClickListener(DownloadListAdapter adapter) {
+      this.adapter = adapter;
+   }
+
+   CancelClickListener(DownloadListAdapter adapter, byte main) {
+      this(adapter);
+   }
+
+   public final void onClick(View v) {
+      // The tag must hold a Download. DownloadListAdapter sets it on every bind.
+      Download download = (Download)v.getTag();
+      this.adapter.downloadManager.cancel(download);
+   }
+}

@@ -1,0 +1,40 @@
+package megabyte.fvd.adapter;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.jodie.downloadvideopro.R;
+
+import java.io.File;
+
+/**
+ * Creates the directory typed in the dialog inside the adapter's current directory.
+ */
+final class MakeDirClickListener implements DialogInterface.OnClickListener {
+   private final EditText nameInput;
+   final FileManagerAdapter activity;
+
+   MakeDirClickListener(FileManagerAdapter activity, EditText nameInput) {
+      this.activity = activity;
+      this.nameInput = nameInput;
+   }
+
+   public final void onClick(DialogInterface dialog, int which) {
+      String dirName = this.nameInput.getText().toString();
+      // The name is not trimmed, so an all-space name passes this check.
+      if(dirName.length() == 0) {
+         Toast.makeText(this.activity.activity, R.string.makeDirNoDirNameError, 0).show();
+      } else {
+         File dir = new File(this.activity.currentDir, dirName);
+         // mkdir creates a single level only. It returns false if the directory already exists or
+         // cannot be created, and the list is then left as is.
+         if(!dir.mkdir()) {
+            Toast.makeText(this.activity.activity, R.string.makeDirUnknownError, 0).show();
+         } else {
+            this.activity.refresh();
+         }
+      }
+
+   }
+}

@@ -1,0 +1,42 @@
+package megabyte.fvd.downloadmanager;
+
+import java.util.Iterator;
+
+import megabyte.fvd.checks.Checkable;
+import megabyte.fvd.downloadmanager.model.Download;
+
+final class DownloadUpdater implements Checkable
+{
+  final DownloadScheduler owner;
+
+  private DownloadUpdater(DownloadScheduler scheduler)
+  {
+    owner = scheduler;
+  }
+
+  DownloadUpdater(DownloadScheduler scheduler, byte marker)
+  {
+    this(scheduler);
+  }
+
+  /**
+   * Starts every download that DownloadConditions.canRun allows and stops all the others. Returns
+   * true if any startDownload call returned true.
+   */
+  @Override
+  public final boolean check()
+  {
+    boolean result = false;
+    for (Iterator iterator = DownloadService.access$1000(owner.service).iterator(); iterator.hasNext();)
+    {
+      Download download = (Download) iterator.next();
+      if (DownloadConditions.canRun(download))
+      {
+        result |= owner.startDownload(download);
+        continue;
+      }
+      owner.stopDownload(download.getId());
+    }
+    return result;
+  }
+}

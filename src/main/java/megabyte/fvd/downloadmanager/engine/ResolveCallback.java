@@ -1,0 +1,52 @@
+package megabyte.fvd.downloadmanager.engine;
+
+import megabyte.fvd.downloadmanager.model.Download;
+import megabyte.fvd.playlist.model.MasterPlaylist;
+import megabyte.fvd.playlist.model.MediaPlaylist;
+import megabyte.fvd.resolver.PlaylistResolveCallback;
+
+/**
+ * Completes the resolution started in HttpDownload.run. Only a media playlist gets downloaded; a
+ * master playlist fails with 2007.
+ */
+final class ResolveCallback implements PlaylistResolveCallback
+{
+
+    final HttpDownload download;
+    private final Download source;
+
+    ResolveCallback(HttpDownload httpDownload, Download source)
+    {
+        download = httpDownload;
+        this.source = source;
+    }
+
+    @Override
+    public final void onMasterPlayListResolved(String url, MasterPlaylist masterplaylist)
+    {
+        download.setErrorStatus(2007);
+        download.notifyChanged();
+    }
+
+    @Override
+    public final void onMediaPlayListResolved(String url, MediaPlaylist mediaplaylist)
+    {
+        download.startMediaPlaylist(source, HttpDownload.getSegmentList(source, mediaplaylist), mediaplaylist);
+        download.notifyChanged();
+    }
+
+    @Override
+    public final void onResolveException(String url, Exception exception)
+    {
+        // A message starting with "Unable to connect" counts as a network error (2004). Any other
+        // failure gives 2007.
+        if (exception.getMessage().startsWith("Unable to connect"))
+        {
+            download.setErrorStatus(2004);
+        } else
+        {
+            download.setErrorStatus(2007);
+        }
+        download.notifyChanged();
+    }
+}
