@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Set;
 
 import megabyte.fvd.core.FileManagerConfig;
-import megabyte.fvd.core.Settings;
+import megabyte.fvd.config.Settings;
 import megabyte.fvd.core.ThumbnailCache;
 import megabyte.fvd.file.FileDeleter;
 import megabyte.fvd.file.clipboard.FileClipboard;

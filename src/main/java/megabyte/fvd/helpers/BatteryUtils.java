@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import megabyte.fvd.DownloadManagerApplication;
-import megabyte.fvd.settings.Settings;
+import megabyte.fvd.config.Settings;
 
 public final class BatteryUtils {
     /**

@@ -3,7 +3,7 @@ package megabyte.fvd.helpers;
 import android.app.Activity;
 
 import megabyte.fvd.downloadmanager.DownloadStarter;
-import megabyte.fvd.settings.Settings;
+import megabyte.fvd.config.Settings;
 
 public final class DownloadLauncher {
     /**

@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 
 import megabyte.fvd.DownloadManagerApplication;
 import megabyte.fvd.settings.ConnectionPolicy;
-import megabyte.fvd.settings.Settings;
+import megabyte.fvd.config.Settings;
 
 public class NetworkUtils {
     private static final String TAG = NetworkUtils.class.getSimpleName();

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.jodie.downloadvideopro.R;
 
-import megabyte.fvd.core.Settings;
+import megabyte.fvd.config.Settings;
 
 public final class DownloadQueueNotifier {
    /**

@@ -41,7 +41,7 @@ public final class BrowserDownloadListener implements DownloadListener {
 		if (filename != null && !filename.isEmpty()) {
             new StringBuilder("Downloading filename: ").append(filename)
                                     .append(", url: ").append(url);                
-            if (Settings.isDownloadDialogEnabled()) {
+            if (Settings.isAskBeforeDownloadEnabled()) {
                 DialogFactory.createPrefilledDownloadDialog(activity, filename, url).show();
             } else {
                 final DownloadStarter starter = new DownloadStarter();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
-import android.support.v7.widget.dd;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -95,11 +94,11 @@ public abstract class WebBrowserView extends ViewContainer implements WebBrowser
 		super.onActivate();		
         browser.resume();
         
-		savedNavigationMode = activity.getSupportActionBar().c();
+		savedNavigationMode = activity.getSupportActionBar().getNavigationMode();
         final ActionBar actionBar = activity.getSupportActionBar();
-        actionBar.b(false);
-        actionBar.b();
-		final dd params = new dd(-1);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.show();
+		final ActionBar.LayoutParams params = new ActionBar.LayoutParams(-1, -1);
 		host.setCustomView(urlEditor, params);
 		activity.setTitle(R.string.webBrowserTitle);
 	}
@@ -108,7 +107,7 @@ public abstract class WebBrowserView extends ViewContainer implements WebBrowser
 	public final void onDeactivate() {
 		super.onDeactivate();
         browser.pause();
-		activity.getSupportActionBar().a(savedNavigationMode);
+		activity.getSupportActionBar().setNavigationMode(savedNavigationMode);
 		host.removeCustomView();
 	}
 	

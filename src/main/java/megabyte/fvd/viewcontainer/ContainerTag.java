@@ -1,0 +1,7 @@
+package megabyte.fvd.viewcontainer;
+
+/**
+ * Log tag of the view containers.
+ */
+public final class ContainerTag {
+}
