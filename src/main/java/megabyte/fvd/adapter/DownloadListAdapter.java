@@ -94,7 +94,7 @@ public final class DownloadListAdapter extends BaseAdapter {
       vh.nameText.setText(entry.getName());
       // Progress text is shown only once downloading has received some bytes. Before that, and in
       // any other state, the status text is used.
-      vh.statusText.setText(entry.isDownloading() && entry.getDownloadedSize() != 0L ? DownloadStatusText.getProgressText(entry) : DownloadStatusText.getStatusText(entry));
+      vh.statusText.setText(entry.isRunning() && entry.getBytesDownloaded() != 0L ? DownloadStatusText.getProgressText(entry) : DownloadStatusText.getStatusText(entry));
       vh.speedText.setText(DownloadStatusText.getSpeedText(entry));
 
       // Multi-file downloads show progress by file count instead of bytes.
@@ -107,14 +107,14 @@ public final class DownloadListAdapter extends BaseAdapter {
          vh.progressBar.setMax(1000000);
          vh.progressBar.setProgress((int) (dlAmounts[0] / (double)dlAmounts[1] * 1000000));
       }
-      else if (entry.isDownloading() && entry.isSizeUnknown()) {
+      else if (entry.isRunning() && entry.isSizeUnknown()) {
          vh.progressBar.setIndeterminate(true);
       } else {
          vh.progressBar.setIndeterminate(false);
          vh.progressBar.setMax(1000000);
          // With an unknown size this computes 0 / 0.0, which is NaN, and casting NaN to int gives
          // 0. For example, 250 of 1000 bytes gives 250000.
-         vh.progressBar.setProgress((int) ((entry.isSizeUnknown() ? 0L : entry.getDownloadedSize()) / (double) (entry.isSizeUnknown() ? 0L : entry.getTotalSize()) * 1000000));
+         vh.progressBar.setProgress((int) ((entry.isSizeUnknown() ? 0L : entry.getBytesDownloaded()) / (double) (entry.isSizeUnknown() ? 0L : entry.getFileSize()) * 1000000));
       }
 
       // The progress bar is tinted with the same status color as the state indicator, but only on
@@ -132,7 +132,7 @@ public final class DownloadListAdapter extends BaseAdapter {
 
       // A failed download shows both restart and resume. Cancel visibility is never changed here.
       vh.restartButton.setVisibility(entry.isFailed() ? View.VISIBLE : View.GONE);
-      vh.pauseButton.setVisibility(entry.isDownloading() || entry.isQueued() ? View.VISIBLE : View.GONE);
+      vh.pauseButton.setVisibility(entry.isRunning() || entry.isQueued() ? View.VISIBLE : View.GONE);
       vh.resumeButton.setVisibility(entry.isPaused() || entry.isFailed() ? View.VISIBLE : View.GONE);
       return convertView;
    }

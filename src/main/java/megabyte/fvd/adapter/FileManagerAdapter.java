@@ -248,7 +248,7 @@ public final class FileManagerAdapter extends BaseAdapter {
             alertDialog1.setTitle(R.string.renameDialogTitle);
             alertDialog1.setView(dialogView1);
             alertDialog1.setButton(-1, this.activity.getResources().getString(R.string.renameBtn), new RenameClickListener(this, dialogView1, file));
-            alertDialog1.setButton(-2, this.activity.getResources().getString(R.string.cancelBtn), new CancelRenameClickListener(this, alertDialog1));
+            alertDialog1.setButton(-2, this.activity.getResources().getString(R.string.cancelBtn), new DismissDialogClickListener(this, alertDialog1));
             alertDialog1.show();
          }
 

@@ -3,8 +3,7 @@ package megabyte.fvd.helpers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.ac;
-import android.support.v7.app.ad;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -12,7 +11,7 @@ import com.jodie.downloadvideopro.R;
 
 import java.util.List;
 
-import megabyte.fvd.m3u8.model.MasterPlaylist;
+import megabyte.fvd.playlist.model.MasterPlaylist;
 import megabyte.fvd.playlist.PlaylistEntry;
 import megabyte.fvd.playlist.PlaylistParser;
 
@@ -31,36 +30,36 @@ public class DialogFactory {
     /**
      * Positive button runs the given listener; negative does nothing else.
      */
-    public static ac createTutorialDialog(Context context, DialogInterface.OnClickListener listener) {
-        ad builder = new ad(context);
+    public static AlertDialog createTutorialDialog(Context context, DialogInterface.OnClickListener listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         applyTitle(builder, context.getResources().getString(R.string.tutorialDialogTitle), -1);
-        builder.c();
-        builder.a(R.string.tutorialDialogPositiveButton, listener);
-        builder.b(R.string.tutorialDialogNegativeButton, noOpListener);
-        return builder.d();
+        builder.setMessage(R.string.tutorialDialogMessage);
+        builder.setPositiveButton(R.string.tutorialDialogPositiveButton, listener);
+        builder.setNegativeButton(R.string.tutorialDialogNegativeButton, noOpListener);
+        return builder.create();
     }
 
     /**
      * Yes runs the listener; No does nothing else.
      */
-    public static ac createConfirmDeleteDialog(Context context, DialogInterface.OnClickListener listener) {
+    public static AlertDialog createConfirmDeleteDialog(Context context, DialogInterface.OnClickListener listener) {
         String msg = context.getResources().getString(R.string.confirmDeleteDialogSummary);
-        ad builder = new ad(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         applyTitle(builder, context.getResources().getString(R.string.alertConfirmDialogTitle), -1);
-        builder.b(msg);
-        builder.a(R.string.yesBtn, listener);
-        builder.b(R.string.noBtn, noOpListener);
-        return builder.d();
+        builder.setMessage(msg);
+        builder.setPositiveButton(R.string.yesBtn, listener);
+        builder.setNegativeButton(R.string.noBtn, noOpListener);
+        return builder.create();
     }
 
     /**
      * Empty name and URL fields, no icon, no callback.
      */
-    public static ac createNewDownloadDialog(Activity activity) {
+    public static AlertDialog createNewDownloadDialog(Activity activity) {
         return buildNewDownloadDialog(activity, -1, null, null, emptyCallback);
     }
 
-    public static ac createPrefilledDownloadDialog(Activity activity, String name, String url) {
+    public static AlertDialog createPrefilledDownloadDialog(Activity activity, String name, String url) {
         return buildNewDownloadDialog(activity, -1, name, url, emptyCallback);
     }
 
@@ -69,8 +68,8 @@ public class DialogFactory {
      * time. Every close reports onDismissed; the positive button also reports onFinished, the
      * negative nothing.
      */
-    public static ac buildNewDownloadDialog(Activity activity, int icon, String fileName, String link, DialogCallback callback) {
-        ad builder = new ad(activity);
+    public static AlertDialog buildNewDownloadDialog(Activity activity, int icon, String fileName, String link, DialogCallback callback) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View view = activity.getLayoutInflater().inflate(R.layout.add_new_download_dialog, null);
         EditText nameEdit = (EditText) view.findViewById(R.id.newDownloadNameEdit);
         EditText urlEdit = (EditText) view.findViewById(R.id.newDownloadUrlEdit);
@@ -83,30 +82,30 @@ public class DialogFactory {
         }
         urlEdit.setText(link);
         applyTitle(builder, activity.getResources().getString(R.string.newDownloadDialogTitle), icon);
-        builder.b(view);
-        builder.a(new OnDismissForwarder(callback));
-        builder.a(R.string.newDownloadDialogPositiveButton, new PositiveClickHandler(callback, nameEdit, urlEdit, activity));
-        builder.b(R.string.newDownloadDialogNegativeButton, new NoOpCancelListener(callback));
-        return builder.d();
+        builder.setView(view);
+        builder.setOnDismissListener(new OnDismissForwarder(callback));
+        builder.setPositiveButton(R.string.newDownloadDialogPositiveButton, new PositiveClickHandler(callback, nameEdit, urlEdit, activity));
+        builder.setNegativeButton(R.string.newDownloadDialogNegativeButton, new NoOpCancelListener(callback));
+        return builder.create();
     }
 
     /**
      * Picking an item only records its index; the positive button reports the entry at that index,
      * the first entry when none was picked.
      */
-    public static ac createPlaylistSelectionDialog(Activity activity, MasterPlaylist playlist, ItemSelectedListener callback) {
+    public static AlertDialog createPlaylistSelectionDialog(Activity activity, MasterPlaylist playlist, ItemSelectedListener callback) {
         List<PlaylistEntry> entries = PlaylistParser.getEntries(playlist);
-        ad builder = new ad(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         ItemSelectionClickListener selectionClickListener = new ItemSelectionClickListener(entries, callback);
-        builder.b();
+        builder.setTitle(R.string.masterPlayListSelectDownloadDialogTitle);
         CharSequence[] items = new CharSequence[entries.size()];
         for (int i = 0; i < entries.size(); i++) {
             items[i] = ((PlaylistEntry) entries.get(i)).name;
         }
-        builder.a(items, selectionClickListener);
-        builder.a(R.string.masterPlayListSelectDownloadDialogPositiveButton, selectionClickListener);
-        builder.b(R.string.masterPlayListSelectDownloadDialogNegativeButton, selectionClickListener);
-        return builder.d();
+        builder.setSingleChoiceItems(items, 0, selectionClickListener);
+        builder.setPositiveButton(R.string.masterPlayListSelectDownloadDialogPositiveButton, selectionClickListener);
+        builder.setNegativeButton(R.string.masterPlayListSelectDownloadDialogNegativeButton, selectionClickListener);
+        return builder.create();
     }
 
     /**
@@ -119,11 +118,11 @@ public class DialogFactory {
     /**
      * Without a title the icon is skipped too.
      */
-    private static void applyTitle(ad builder, String title, int icon) {
+    private static void applyTitle(AlertDialog.Builder builder, String title, int icon) {
         if (title != null) {
-            builder.a(title);
+            builder.setTitle(title);
             if (icon != -1) {
-                builder.a(icon);
+                builder.setIcon(icon);
             }
         }
     }

@@ -54,11 +54,11 @@ public final class DownloadStatusText {
             // dividing by zero.
             return String.format("%d/%d %s (%d%%)", new Object[]{Long.valueOf(fileCount), Long.valueOf(totalCount), DownloadManagerApplication.getAppContext().getResources().getString(R.string.downloadFilesTxt), Integer.valueOf(totalCount > 0 ? (int) ((100 * fileCount) / totalCount) : 0)});
         } else if (download.isSizeUnknown()) {
-            long downloadedBytes = download.getDownloadedBytes();
+            long downloadedBytes = download.getBytesDownloaded();
             return String.format("%s%s", SizeFormatter.formatSize(downloadedBytes), SizeFormatter.getUnit(downloadedBytes).getSymbol());
         } else {
-            long downloadedBytes = download.getDownloadedBytes();
-            long totalBytes = download.getTotalBytes();
+            long downloadedBytes = download.getBytesDownloaded();
+            long totalBytes = download.getFileSize();
             // Both figures use the unit chosen for the total so they read on the same scale.
             StorageUnit unit = SizeFormatter.getUnit(totalBytes);
             // Percentage is long arithmetic truncated to int, e.g. 250 of 1000 bytes gives 25%; a
@@ -82,12 +82,12 @@ public final class DownloadStatusText {
 
     public static String getStatusText(Download download) {
         // A running download with no bytes yet reads as pending regardless of its state.
-        if (download.isRunning() && download.getDownloadedBytes() == 0) {
+        if (download.isRunning() && download.getBytesDownloaded() == 0) {
             return pendingStateText;
         }
         // States 1, 2, 4 and 8 map directly; any other state checks connection wait, low battery
         // and storage access, in that order, before the error code.
-        switch (download.getState()) {
+        switch (download.getStatus()) {
             case 1:
                 return pendingStateText;
             case 2:
@@ -112,7 +112,7 @@ public final class DownloadStatusText {
                 formatArgs = new Object[2];
                 formatArgs[0] = failedStateText;
                 String errorText;
-                switch (download.getErrorCode()) {
+                switch (download.getErrorReason()) {
                     case 1001:
                         errorText = otherFileErrorText;
                         break;
@@ -178,7 +178,7 @@ public final class DownloadStatusText {
      * any other state the fallback colour.
      */
     public static int getStatusColor(Download download) {
-        switch (download.getState()) {
+        switch (download.getStatus()) {
             case 1:
             case 4:
                 return R.color.downloadPausedStateColor;

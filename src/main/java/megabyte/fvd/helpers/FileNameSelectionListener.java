@@ -15,6 +15,6 @@ final class FileNameSelectionListener implements ItemSelectedListener {
 
     @Override
     public final void onItemSelected(PlaylistEntry playlistEntry) {
-        new DownloadStarter().startDownload(UrlUtils.resolveUrl(this.name, playlistEntry.url));
+        new DownloadStarter().startDownload(UrlUtils.resolve(this.name, playlistEntry.url));
     }
 }

@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import com.jodie.downloadvideopro.R;
 
-import megabyte.fvd.m3u8.model.MasterPlaylist;
-import megabyte.fvd.m3u8.model.MediaPlaylist;
+import megabyte.fvd.playlist.model.MasterPlaylist;
+import megabyte.fvd.playlist.model.MediaPlaylist;
 import megabyte.fvd.playlist.PlaylistResolveCallback;
 
 /**

@@ -24,7 +24,7 @@ final class BookmarkDeleteDbOperation implements DbOperation {
     public final void execute(SQLiteDatabase db) {
         db.delete("bookmarks",
                 "bookmarkId=?",
-                new String[]{Long.toString(bookmark.getBookmarkId())});
+                new String[]{Long.toString(bookmark.getId())});
 
         iconFileAccesser.deleteIcon(bookmark.getIconName());
     }

@@ -30,7 +30,7 @@ class BookmarkInsertDbOperation implements DbOperation {
             IconFileAccesser iconFileAccessor = new IconFileAccesser();
             iconFileAccessor.saveIcon(bookmark.getIconName(), bookmark.getIcon());
         } else {
-            new StringBuilder("Insert failed for bookmarkId == ").append(bookmark.getBookmarkId())
+            new StringBuilder("Insert failed for bookmarkId == ").append(bookmark.getId())
                     .append(", name: ").append(bookmark.getName());
         }
     }

@@ -25,6 +25,12 @@ import megabyte.fvd.downloadmanager.model.DownloadFile;
  * Database access class for the downloads.
  */
 public class DownloadDao {
+	/**
+	 * Thrown by load when no download matches the given id or path.
+	 */
+	public static class DownloadNotFound extends RuntimeException {
+	}
+
 	private static final String TAG = DownloadDao.class.getSimpleName();
 
 	private static final String TABLE_NAME = "downloads";
@@ -138,7 +144,7 @@ public class DownloadDao {
 		boolean containsPath = false;
 		final Iterator iterator = downloadCache.values().iterator();
 		while (iterator.hasNext()) {
-			if (((Download) iterator.next()).getPath().equals( path )) {
+			if (((Download) iterator.next()).getFilePath().equals( path )) {
 				containsPath = true;
 				break;
 			}
@@ -152,7 +158,7 @@ public class DownloadDao {
 	 */
 	public synchronized Download load(final long downloadId) {
 		if (!downloadCache.containsKey( downloadId )) {
-			throw new DownloadDao$DownloadNotFound();
+			throw new DownloadNotFound();
 		}
 		return ((Download) downloadCache.get( downloadId )).copy();
 	}
@@ -162,13 +168,13 @@ public class DownloadDao {
 		final Iterator iterator = downloadCache.values().iterator();
 		while (iterator.hasNext()) {
 			final Download current = (Download) iterator.next();
-			if (current.getPath().equals( path )) {
+			if (current.getFilePath().equals( path )) {
 				download = current;
 				break;
 			}
 		}
 		if (download == null) {
-			throw new DownloadDao$DownloadNotFound();
+			throw new DownloadNotFound();
 		}
 		return download.copy();
 	}
@@ -247,7 +253,7 @@ public class DownloadDao {
 		downloadCache.clear();
 		// Pending operations are discarded because the queued delete-all empties the table anyway.
 		dbOpScheduler.clearDatabaseOperations();
-		dbOpScheduler.addDatabaseOperation( new DeleteAllDownloadsDbOperation( (byte) 0 ) );
+		dbOpScheduler.addDatabaseOperation( new DeleteAllDownloadsDbOperation() );
 	}
 
 	private void initDownloadCache() {

@@ -257,7 +257,7 @@ public class DownloadPartDao {
         for (Iterator iterator = downloads.iterator(); iterator.hasNext(); ) {
             Download download = (Download) iterator.next();
             // Parts match their download by downloadId alone.
-            if (download.getDownloadId() == downloadPart.getDownloadId()) {
+            if (download.getId() == downloadPart.getDownloadId()) {
                 return download;
             }
         }

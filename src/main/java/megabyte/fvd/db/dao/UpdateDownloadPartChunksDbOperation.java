@@ -20,9 +20,9 @@ class UpdateDownloadPartChunksDbOperation extends UpdateByIdDbOperation {
     private static ContentValues createValues(DownloadPart downloadPart) {
         ContentValues values = new ContentValues(2);
         values.put("curChunkStart",
-                downloadPart.getCurChunkStart());
+                downloadPart.getChunkStart());
         values.put("curChunkPos",
-                downloadPart.getCurChunkPos());
+                downloadPart.getPosition());
         return values;
     }
 }

@@ -43,7 +43,7 @@ import megabyte.fvd.playlist.model.Playlist;
 import megabyte.fvd.playlist.model.PlaylistBuilder;
 import megabyte.fvd.playlist.model.PlaylistTrack;
 import megabyte.fvd.playlist.model.PlaylistTrackBuilder;
-import megabyte.fvd.resolver.PlaylistResolver;
+import megabyte.fvd.playlist.PlaylistResolver;
 
 /**
  * Fetches a URL as one stream, as ranged parts run in parallel, or, for playlist URLs, as the
@@ -102,7 +102,7 @@ public class HttpDownload extends AbstractDownload
                 return total;
             }
             DownloadPart downloadpart = (DownloadPart)iterator.next();
-            total += (downloadpart.getStart() / downloadpart.getStride()) * downloadpart.getSize() + downloadpart.getPosition() - downloadpart.getStart();
+            total += (downloadpart.getChunkStart() / downloadpart.getNextChunkOffset()) * downloadpart.getChunkSize() + downloadpart.getPosition() - downloadpart.getChunkStart();
         } while (true);
     }
 
@@ -202,7 +202,7 @@ public class HttpDownload extends AbstractDownload
                 List localTracks = new ArrayList(tracks.size());
                 for (int i = 0; i < tracks.size(); i++)
                 {
-                    localTracks.add(new PlaylistTrackBuilder().setUri(((DownloadFile)list.get(i)).getPath())
+                    localTracks.add(new PlaylistTrackBuilder().setUri(((DownloadFile)list.get(i)).getFilePath())
                         .setTrackInfo(((PlaylistTrack)tracks.get(i)).getTrackInfo())
                         .setTrackAttributes(((PlaylistTrack)tracks.get(i)).getTrackAttributes())
                         .build());
@@ -337,7 +337,7 @@ public class HttpDownload extends AbstractDownload
                             }
                             // A stored size above 0 that differs from the current Content-Length
                             // means the remote file changed.
-                            if (download.getSize() > 0L && download.getSize() != getSize())
+                            if (download.getFileSize() > 0L && download.getFileSize() != getSize())
                             {
                                 throw new DownloadException((new StringBuilder("Remote file changed, URL: ")).append(getUrl()).toString(), 2003);
                             }
@@ -633,7 +633,7 @@ public class HttpDownload extends AbstractDownload
         for (Iterator iterator = list.iterator(); iterator.hasNext(); chunks.add(new ChunkDownloader(getUrl(), getPath(), getSize(), getBufferSize(), handle, downloadpart, progresslistener)))
         {
             downloadpart = (DownloadPart)iterator.next();
-            (new StringBuilder("Making thread for chunk: ")).append(downloadpart.getStart()).append(", pos: ").append(downloadpart.getPosition());
+            (new StringBuilder("Making thread for chunk: ")).append(downloadpart.getChunkStart()).append(", pos: ").append(downloadpart.getPosition());
         }
 
     }

@@ -3,7 +3,7 @@ package megabyte.fvd.downloadmanager.engine;
 import megabyte.fvd.downloadmanager.model.Download;
 import megabyte.fvd.playlist.model.MasterPlaylist;
 import megabyte.fvd.playlist.model.MediaPlaylist;
-import megabyte.fvd.resolver.PlaylistResolveCallback;
+import megabyte.fvd.playlist.PlaylistResolveCallback;
 
 /**
  * Completes the resolution started in HttpDownload.run. Only a media playlist gets downloaded; a

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-import megabyte.fvd.bookmarks.Bookmark;
+import megabyte.fvd.bookmark.Bookmark;
 
 public class BookmarksHelper
 {
@@ -40,7 +40,7 @@ public class BookmarksHelper
         contentValues.put("bookmarkId", Long.valueOf(b.getId()));
         contentValues.put("bookmarkName", b.getName());
         contentValues.put("bookmarkUrl", b.getUrl());
-        contentValues.put("bookmarkIconFileName", b.getIconFileName());
+        contentValues.put("bookmarkIconFileName", b.getIconName());
         return contentValues;
     }
 

@@ -50,7 +50,7 @@ public class DownloadFileHelper
     {
         ContentValues contentValues = new ContentValues();
         contentValues.put("downloadId", Long.valueOf(downloadFile.getDownloadId()));
-        contentValues.put("downloadFileId", Long.valueOf(downloadFile.getId()));
+        contentValues.put("downloadFileId", Long.valueOf(downloadFile.getDownloadFileId()));
         contentValues.put("url", downloadFile.getUrl());
         contentValues.put("filepath", downloadFile.getFilePath());
         contentValues.put("bytesDownloaded", Long.valueOf(downloadFile.getBytesDownloaded()));

@@ -50,8 +50,8 @@ public class DownloadPartHelper
         ContentValues contentValues = new ContentValues();
         contentValues.put("downloadId", Long.valueOf(d.getDownloadId()));
         contentValues.put("threadId", Long.valueOf(d.getThreadId()));
-        contentValues.put("curChunkStart", Long.valueOf(d.getCurChunkStart()));
-        contentValues.put("curChunkPos", Long.valueOf(d.getCurChunkPos()));
+        contentValues.put("curChunkStart", Long.valueOf(d.getChunkStart()));
+        contentValues.put("curChunkPos", Long.valueOf(d.getPosition()));
         contentValues.put("chunkSize", Long.valueOf(d.getChunkSize()));
         contentValues.put("nextChunkOffset", Long.valueOf(d.getNextChunkOffset()));
         return contentValues;

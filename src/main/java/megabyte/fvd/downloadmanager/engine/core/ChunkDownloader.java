@@ -51,7 +51,7 @@ public class ChunkDownloader extends BaseDownloader {
         long filePos = this.part.getPosition();
         // HTTP ranges are inclusive: start 0 with length 100 ends at 99. The last chunk is clamped
         // to size - 1, so size 250, start 200 and length 100 ends at 249.
-        long endByte = this.part.getChunkStart() + this.part.getChunkLength();
+        long endByte = this.part.getChunkStart() + this.part.getChunkSize();
         if (endByte < this.getSize()) --endByte;
         else endByte = this.getSize() - 1;
         
@@ -81,7 +81,7 @@ public class ChunkDownloader extends BaseDownloader {
         // Only a chunk that was not stopped advances. For example, start 0 with step 400 moves to
         // 400, and the position resets to that value.
         if (this.shouldContinue()) {
-          long offset = this.part.getChunkStart() + this.part.getChunkStep();
+          long offset = this.part.getChunkStart() + this.part.getNextChunkOffset();
           this.part.setChunkStart(offset);
           this.part.setPosition(offset);
           this.notifier.maybeNotify();

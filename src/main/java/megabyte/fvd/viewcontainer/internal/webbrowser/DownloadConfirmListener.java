@@ -3,7 +3,7 @@ package megabyte.fvd.viewcontainer.internal.webbrowser;
 import megabyte.fvd.downloadmanager.DownloadStarter;
 import megabyte.fvd.helpers.DownloadItemFactory;
 import megabyte.fvd.helpers.ItemSelectedListener;
-import megabyte.fvd.media.PlaylistEntry;
+import megabyte.fvd.playlist.PlaylistEntry;
 
 final class DownloadConfirmListener implements ItemSelectedListener {
 	final BrowserPageController owner;

@@ -1,0 +1,36 @@
+package megabyte.fvd.adapter;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.jodie.downloadvideopro.R;
+
+/**
+ * Pastes the adapter's clipboard into the directory shown when the task was made, then refreshes
+ * the list; a toast tells when some file could not be pasted.
+ */
+final class PasteTask extends AsyncTask<Void, Void, Boolean> {
+   final FileManagerAdapter adapter;
+   private final String targetDir;
+
+   private PasteTask(FileManagerAdapter adapter) {
+      this.adapter = adapter;
+      this.targetDir = adapter.currentDir;
+   }
+
+   PasteTask(FileManagerAdapter adapter, byte main) {
+      this(adapter);
+   }
+
+   protected final Boolean doInBackground(Void... params) {
+      return Boolean.valueOf(this.adapter.clipboard.paste(this.targetDir));
+   }
+
+   protected final void onPostExecute(Boolean pasted) {
+      if(!pasted.booleanValue()) {
+         Toast.makeText(this.adapter.activity, R.string.pasteErrorMsg, 0).show();
+      }
+
+      this.adapter.refresh();
+   }
+}

@@ -1,0 +1,40 @@
+package megabyte.fvd.adapter;
+
+import android.view.View;
+
+import java.io.File;
+
+import megabyte.fvd.helpers.PathChecks;
+import megabyte.fvd.helpers.PlaylistFiles;
+import megabyte.fvd.helpers.TextSanitizer;
+
+/**
+ * Shared row listener: a folder becomes the adapter's current directory, with the marks cleared;
+ * any other entry goes to the callbacks to be opened. A file bundle opens as its playlist.
+ */
+final class RowClickListener implements View.OnClickListener {
+   final FileManagerAdapter adapter;
+
+   private RowClickListener(FileManagerAdapter adapter) {
+      this.adapter = adapter;
+   }
+
+   RowClickListener(FileManagerAdapter adapter, byte main) {
+      this(adapter);
+   }
+
+   public final void onClick(View v) {
+      // The row's tag holds its FileRowHolder, and the check box's tag the entry name.
+      String name = (String)((FileRowHolder)v.getTag()).markCheckBox.getTag();
+      File file = name.equals(".")?new File(this.adapter.currentDir):(name.equals("..")?new File(TextSanitizer.getParentPath(this.adapter.currentDir)):new File(this.adapter.currentDir, name));
+      if(!file.isDirectory()) {
+         this.adapter.callbacks.openFile(file);
+      } else if(PathChecks.isFileBundle(file.getAbsolutePath())) {
+         this.adapter.callbacks.openFile(PlaylistFiles.getPlaylistFile(file.getAbsolutePath()));
+      } else {
+         this.adapter.markedFiles.clear();
+         this.adapter.currentDir = file.getAbsolutePath();
+         this.adapter.refresh();
+      }
+   }
+}

@@ -1,0 +1,42 @@
+package megabyte.fvd.downloadmanager.engine.core;
+
+/**
+ * Persists a downloader's progress through its {@link ProgressStore}: now and then while it runs,
+ * never while the store is overloaded, and always at the end.
+ */
+final class ProgressNotifier {
+
+  private static final long FLUSH_INTERVAL_MS = 1000L;
+  private String logPrefix;
+  private ProgressStore store;
+  private long lastFlushTime;
+
+  ProgressNotifier(String logPrefix, ProgressStore store) {
+    this.logPrefix = logPrefix;
+    this.store = store;
+    this.lastFlushTime = System.currentTimeMillis();
+  }
+
+  /**
+   * Flushes when a second has passed since the last flush and the store is not overloaded.
+   */
+  final void maybeNotify() {
+    long now = System.currentTimeMillis();
+    if (now - this.lastFlushTime >= FLUSH_INTERVAL_MS) {
+      if (this.store.isOverloaded()) {
+        new StringBuilder(String.valueOf(this.logPrefix)).append(" - store overloaded, skipping flush");
+        return;
+      }
+      this.store.flush();
+      this.lastFlushTime = now;
+    }
+  }
+
+  /**
+   * Always flushes, so the last progress is stored.
+   */
+  final void notifyFinal() {
+    this.store.flush();
+    this.lastFlushTime = System.currentTimeMillis();
+  }
+}
