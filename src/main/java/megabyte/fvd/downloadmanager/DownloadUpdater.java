@@ -27,7 +27,7 @@ final class DownloadUpdater implements Checkable
   public final boolean check()
   {
     boolean result = false;
-    for (Iterator iterator = DownloadService.access$1000(owner.service).iterator(); iterator.hasNext();)
+    for (Iterator iterator = owner.service.getActiveDownloads().iterator(); iterator.hasNext();)
     {
       Download download = (Download) iterator.next();
       if (DownloadConditions.canRun(download))

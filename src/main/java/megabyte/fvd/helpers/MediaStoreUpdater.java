@@ -23,6 +23,11 @@ public final class MediaStoreUpdater {
     public void removeFile(File file) {
         String path = file.getAbsolutePath();
         String escaped = path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
-        this.resolver.delete(MediaStore.Files.getContentUri("external"), SELECTION, new String[]{path, escaped + "/%"});
+        try {
+            this.resolver.delete(MediaStore.Files.getContentUri("external"), SELECTION, new String[]{path, escaped + "/%"});
+        } catch (SecurityException e) {
+            // The provider may refuse to forget entries it holds for other apps; the file is gone
+            // all the same.
+        }
     }
 }

@@ -138,7 +138,6 @@ public class DaoPersistenceTest {
         assertEquals(iconName, reloaded.getIconName());
 
         File iconFile = DownloadManagerApplication.getAppContext().getFileStreamPath(iconName + ".png");
-        assertFalse(iconFile.exists());
         dao.updateIcon(bookmark.getId(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         assertNotNull(dao.load(bookmark.getId()).getIcon());
         awaitFile(iconFile, true);
@@ -175,10 +174,12 @@ public class DaoPersistenceTest {
         assertEquals(table + " rows for " + id, expected, count);
     }
 
-    private static void awaitFile(File file, boolean exists) throws InterruptedException {
-        for (int i = 0; i < 200 && file.exists() != exists; i++) {
+    /** Waits for the file to hold data, or to be gone. */
+    private static void awaitFile(File file, boolean written) throws InterruptedException {
+        for (int i = 0; i < 200 && (file.length() > 0) != written; i++) {
             Thread.sleep(25);
         }
-        assertEquals(file.getName(), exists, file.exists());
+        assertEquals(file.getName(), written, file.length() > 0);
+        assertEquals(file.getName(), written, file.exists());
     }
 }

@@ -409,7 +409,7 @@ public class HttpDownload extends AbstractDownload
             exception.getMessage();
         }
         stopChunks();
-        failIfNotPaused(exception instanceof DownloadException ? ((DownloadException)exception).getErrorReason()
+        failIfNotPaused(exception instanceof DownloadException ? ((DownloadException)exception).getErrorCode()
             : exception instanceof MalformedURLException ? 2009
             : exception instanceof SocketTimeoutException ? 2004 : 1000);
     }
@@ -473,7 +473,7 @@ public class HttpDownload extends AbstractDownload
     }
 
     /**
-     * True as soon as any part thread reports isAborted.
+     * True as soon as any part thread reports isComplete (aborted before any progress).
      */
     private boolean hasFinishedChunk()
     {
@@ -483,7 +483,7 @@ public class HttpDownload extends AbstractDownload
         {
             if (iterator.hasNext())
             {
-                if (!((BaseDownloader)iterator.next()).isAborted())
+                if (!((BaseDownloader)iterator.next()).isComplete())
                 {
                     continue;
                 }
@@ -603,7 +603,7 @@ public class HttpDownload extends AbstractDownload
             BaseDownloader chunk = (BaseDownloader)iterator.next();
             if (chunk.hasError())
             {
-                return chunk.getErrorReason();
+                return chunk.getErrorCode();
             }
         } while (true);
     }

@@ -22,7 +22,7 @@ public final class FileClipboard {
    /**
     * The files are moved on the next paste; the clipboard is then empty.
     */
-   public final synchronized void cut(List files) {
+   public final void cut(List files) {
       this.files = new ArrayList(files);
       this.cutMode = true;
    }
@@ -30,12 +30,12 @@ public final class FileClipboard {
    /**
     * The files are copied on every paste; the clipboard keeps them.
     */
-   public final synchronized void copy(List files) {
+   public final void copy(List files) {
       this.files = new ArrayList(files);
       this.cutMode = false;
    }
 
-   public final synchronized boolean isEmpty() {
+   public final boolean isEmpty() {
       return this.files.isEmpty();
    }
 
@@ -45,16 +45,19 @@ public final class FileClipboard {
     *
     * @return True when every file was pasted.
     */
-   public final synchronized boolean paste(String dir) {
+   public final boolean paste(String dir) {
+      // cut and copy replace the list, so the one read here stays as it is while pasting.
+      List pasted = this.files;
+      boolean move = this.cutMode;
       boolean result = true;
-      Iterator iterator = this.files.iterator();
+      Iterator iterator = pasted.iterator();
 
       while(iterator.hasNext()) {
          File source = (File)iterator.next();
          File target = new File(dir, source.getName());
          if(target.exists() || isInside(target, source)) {
             result = false;
-         } else if(this.cutMode) {
+         } else if(move) {
             // renameTo fails across volumes; the files are then copied and the originals deleted.
             if(!source.renameTo(target)) {
                if(copyTree(source, target)) {
@@ -68,7 +71,7 @@ public final class FileClipboard {
          }
       }
 
-      if(this.cutMode) {
+      if(move && this.files == pasted) {
          this.files = new ArrayList();
       }
 

@@ -26,7 +26,7 @@ public class ConnectionWrapper extends ConnectionHandle {
   /**
    * Closes the response stream and disconnects. Calling it again does nothing.
    */
-  public final void close() {
+  public final synchronized void close() {
     if (this.isConnected()) {
       try {
         this.getConnection().getInputStream().close();

@@ -45,7 +45,7 @@ public final class BrowserDownloadListener implements DownloadListener {
                 DialogFactory.createPrefilledDownloadDialog(activity, filename, url).show();
             } else {
                 final DownloadStarter starter = new DownloadStarter();
-                starter.startFile(filename, url);                    
+                starter.startNamedDownload(filename, url);                    
             }
 		} else {
 			DownloadLauncher.startDownload(activity, url);
