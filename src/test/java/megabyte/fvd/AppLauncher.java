@@ -2,6 +2,7 @@ package megabyte.fvd;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import megabyte.fvd.activity.MainActivity;
 
@@ -29,6 +31,8 @@ public class AppLauncher {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Title: " + activity.getTitle());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        System.out.println("Tutorial dialog shown: " + (dialog != null && dialog.isShowing()));
         ListView drawer = (ListView) activity.findViewById(R.id.mainDrawer);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             System.out.println("Drawer: " + ((TextView) drawer.getAdapter().getView(i, null, drawer)).getText());

@@ -146,6 +146,7 @@ public class MainActivityTest {
         Dialog tutorial = ShadowDialog.getLatestDialog();
         assertTrue(tutorial.isShowing());
         ((AlertDialog) tutorial).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertSame(tutorial, ShadowDialog.getLatestDialog());
     }

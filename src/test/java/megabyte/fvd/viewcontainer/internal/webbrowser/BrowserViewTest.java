@@ -29,6 +29,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 
 import megabyte.fvd.DownloadManagerApplication;
 import megabyte.fvd.activity.MainActivity;
@@ -118,8 +119,11 @@ public class BrowserViewTest {
 
     @Test
     public void backForwardAndHome() {
+        // ShadowWebView keeps no history of loads: the visits are pushed to it
         typeUrl("http://a.test/");
+        web().pushEntryToHistory("http://a.test/");
         typeUrl("http://b.test/");
+        web().pushEntryToHistory("http://b.test/");
         pageScript().openUrl("http://b.test/clip.mp4");
         assertNotNull(downloadItem());
 
@@ -267,6 +271,7 @@ public class BrowserViewTest {
         assertFalse(activity.getSupportActionBar().isShowing());
 
         activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(hidden[0]);
         assertFalse(shown(R.id.fullScreenVideoView));
         assertTrue(shown(R.id.mainContentView));
