@@ -213,8 +213,8 @@ public class HttpDownload extends AbstractDownload
                     .setTracks(localTracks)
                     .build();
                 Playlist playlist = new PlaylistBuilder().setMediaPlaylist(localPlaylist).build();
-                File file = PlaylistFiles.getPlaylistFile(download.getDirectory());
-                (new File(download.getDirectory())).mkdirs();
+                File file = PlaylistFiles.getPlaylistFile(download.getFilePath());
+                (new File(download.getFilePath())).mkdirs();
                 file.createNewFile();
                 new PlaylistWriter(new FileOutputStream(file, false), PlaylistFormat.EXT_M3U, PlaylistEncoding.UTF_8).write(playlist);
             }
@@ -465,7 +465,7 @@ public class HttpDownload extends AbstractDownload
             String name = String.format("%d.%s", new Object[] {
                 Integer.valueOf(i + 1), UrlUtils.getFileName(url)
             });
-            String path = (new File(download.getDirectory(), name)).getAbsolutePath();
+            String path = (new File(download.getFilePath(), name)).getAbsolutePath();
             files.add(new DownloadFile(download.getId(), i, url, path));
         }
 

@@ -67,14 +67,6 @@ public class Download {
     }
 
     /**
-     * The folder that holds an HLS download's segments and local playlist: the download's own
-     * path.
-     */
-    public String getDirectory() {
-        return path;
-    }
-
-    /**
      * The file name of the path, shown in the downloads list.
      */
     public String getName() {
