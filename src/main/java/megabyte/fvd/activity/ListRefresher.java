@@ -1,7 +1,7 @@
 package megabyte.fvd.activity;
 
 /**
- * Reloads the download lists every second while a download list is shown in the foreground,
+ * Reloads the shown download list every second while the activity is in the foreground,
  * so running downloads show their progress.
  */
 final class ListRefresher implements Runnable {
@@ -18,7 +18,7 @@ final class ListRefresher implements Runnable {
 
    public final void run() {
       if(this.activity.currentSection instanceof DownloadListSection) {
-         MainActivity.refreshList(this.activity);
+         ((DownloadListSection)this.activity.currentSection).refresh();
       }
 
       this.activity.handler.postDelayed(this, INTERVAL_MS);

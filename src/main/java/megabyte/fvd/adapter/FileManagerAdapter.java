@@ -107,7 +107,7 @@ public final class FileManagerAdapter extends BaseAdapter {
     * Maps "." to the current directory and ".." to its parent. Any other name is a child of
     * currentDir.
     */
-   private File resolveFile(String name) {
+   File resolveFile(String name) {
       return name.equals(".")?new File(this.currentDir):(name.equals("..")?new File(TextSanitizer.getParentPath(this.currentDir)):new File(this.currentDir, name));
    }
 

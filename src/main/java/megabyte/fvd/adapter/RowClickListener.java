@@ -6,7 +6,6 @@ import java.io.File;
 
 import megabyte.fvd.helpers.PathChecks;
 import megabyte.fvd.helpers.PlaylistFiles;
-import megabyte.fvd.helpers.TextSanitizer;
 
 /**
  * Shared row listener: a folder becomes the adapter's current directory, with the marks cleared;
@@ -26,7 +25,7 @@ final class RowClickListener implements View.OnClickListener {
    public final void onClick(View v) {
       // The row's tag holds its FileRowHolder, and the check box's tag the entry name.
       String name = (String)((FileRowHolder)v.getTag()).markCheckBox.getTag();
-      File file = name.equals(".")?new File(this.adapter.currentDir):(name.equals("..")?new File(TextSanitizer.getParentPath(this.adapter.currentDir)):new File(this.adapter.currentDir, name));
+      File file = this.adapter.resolveFile(name);
       if(!file.isDirectory()) {
          this.adapter.callbacks.openFile(file);
       } else if(PathChecks.isFileBundle(file.getAbsolutePath())) {

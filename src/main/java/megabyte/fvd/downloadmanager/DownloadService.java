@@ -20,6 +20,7 @@ import megabyte.fvd.db.DaoRegistry;
 import megabyte.fvd.db.dao.DownloadDao;
 import megabyte.fvd.downloadmanager.engine.HttpDownload;
 import megabyte.fvd.downloadmanager.model.Download;
+import megabyte.fvd.file.FileDeleter;
 import megabyte.fvd.helpers.BatteryUtils;
 import megabyte.fvd.helpers.NetworkUtils;
 import megabyte.fvd.helpers.TextSanitizer;
@@ -117,7 +118,10 @@ public class DownloadService extends Service implements Observer, Handler.Callba
             break;
         case ON_APPLICATION_START:
         case ON_APPLICATION_ENTER_FOREGROUND:
-            // The storage may be back; the check after this picks up what was queued or running
+            // Network, battery and storage may be back; the check after this picks up what was
+            // queued or running and holds back again what still cannot run
+            restore(2004);
+            restore(2005);
             restore(2006);
             break;
         case NOTIFICATIONS_NEW_SETTINGS_IND:
@@ -169,7 +173,7 @@ public class DownloadService extends Service implements Observer, Handler.Callba
                 break;
             case RESTART_DOWNLOAD_REQ:
                 // Again from nothing: the next check makes a fresh HttpDownload
-                new File(download.getFilePath()).delete();
+                new FileDeleter(new File(download.getFilePath())).delete();
                 DaoRegistry.getDownloadPartDao().deleteAll(downloadId);
                 DaoRegistry.getDownloadFileDao().deleteAll(downloadId);
                 dao.updateBytesDownloaded(downloadId, 0L);
@@ -180,7 +184,7 @@ public class DownloadService extends Service implements Observer, Handler.Callba
                 // A finished file is kept; a partial one goes with its download
                 if (download.getStatus() != 8)
                 {
-                    new File(download.getFilePath()).delete();
+                    new FileDeleter(new File(download.getFilePath())).delete();
                 }
                 dao.delete(downloadId);
                 break;

@@ -27,15 +27,14 @@ public final class UrlChecks {
      * True when the URL path ends in a playlist extension, e.g. http://h/live/index.m3u8?t=1.
      */
     public static boolean isPlaylistUrl(String url) {
-        String extension = getExtension(url);
-        return isMasterPlaylistExtension(extension) || isMediaPlaylistExtension(extension);
+        return isMediaPlaylistExtension(TextSanitizer.getExtension(UrlUtils.getFileName(url)));
     }
 
     /**
      * True for an extension a master playlist may have.
      */
     public static boolean isMasterPlaylistExtension(String extension) {
-        return PLAYLIST_EXTENSIONS.contains(extension.toLowerCase(Locale.US));
+        return isMediaPlaylistExtension(extension);
     }
 
     /**
@@ -73,14 +72,5 @@ public final class UrlChecks {
             return FileType.VIDEO;
         }
         return FileType.OTHER;
-    }
-
-    /**
-     * Extension of the URL's last path segment without the dot, or "".
-     */
-    private static String getExtension(String url) {
-        String name = UrlUtils.getFileName(url);
-        int dot = name.lastIndexOf('.');
-        return dot < 0 ? "" : name.substring(dot + 1);
     }
 }

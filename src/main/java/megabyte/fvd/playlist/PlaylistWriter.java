@@ -18,17 +18,15 @@ public class PlaylistWriter {
     private static final String END_LIST_TAG = "#EXT-X-ENDLIST";
 
     private final OutputStream outputStream;
-    private final PlaylistFormat format;
     private final PlaylistEncoding encoding;
 
     /**
      * @param outputStream Stream to write to; write closes it
-     * @param format File format
+     * @param format File format; EXT_M3U is the only one
      * @param encoding Character encoding
      */
     public PlaylistWriter(OutputStream outputStream, PlaylistFormat format, PlaylistEncoding encoding) {
         this.outputStream = outputStream;
-        this.format = format;
         this.encoding = encoding;
     }
 

@@ -182,6 +182,16 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void applicationStartRestoresDownloadHeldForNetwork() throws Exception {
+        server.put("/h.bin", bytes(1000), null);
+        Download download = new Download(new File(folder.getRoot(), "h.bin").getPath(), server.url("/h.bin"));
+        DaoRegistry.getDownloadDao().insert(download);
+        DaoRegistry.getDownloadDao().updateStatus(download.getId(), 16, 2004);
+        starter.onApplicationStart();
+        awaitEnd(download.getId(), 8);
+    }
+
+    @Test
     public void finishNotificationOnlyWhenEnabled() throws Exception {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -46,11 +46,9 @@ public final class FileClipboard {
     * @return True when every file was pasted.
     */
    public final boolean paste(String dir) {
-      // cut and copy replace the list, so the one read here stays as it is while pasting.
-      List pasted = this.files;
       boolean move = this.cutMode;
       boolean result = true;
-      Iterator iterator = pasted.iterator();
+      Iterator iterator = this.files.iterator();
 
       while(iterator.hasNext()) {
          File source = (File)iterator.next();
@@ -71,7 +69,7 @@ public final class FileClipboard {
          }
       }
 
-      if(move && this.files == pasted) {
+      if(move) {
          this.files = new ArrayList();
       }
 

@@ -40,7 +40,6 @@ public final class BookmarkController {
 		this.activity = activity;
 		this.browser = browser;
 		overlay = browser.browserView.findViewById(R.id.bookmarksOverlay);
-		overlay.setTag(this);
 		list = (ListView) overlay.findViewById(R.id.bookmarksList);
 		final BookmarkClickListener listener = new BookmarkClickListener(this);
 		list.setOnItemClickListener(listener);

@@ -39,7 +39,7 @@ public final class BrowserView extends WebBrowserView {
 	 * Shows the bookmarks list of the browser
 	 */
 	void showBookmarks() {
-		((BookmarkController) getView().findViewById(R.id.bookmarksOverlay).getTag()).show();
+		bookmarks.show();
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public abstract class WebBrowserView extends ViewContainer implements WebBrowser
 	/** Browser controller */
 	private BrowserController browser;
 	/** Bookmark controller */
-	private BookmarkController bookmarks;
+	BookmarkController bookmarks;
 	
 	/** Full screen controller */
 	private FullScreenController fullScreen;
