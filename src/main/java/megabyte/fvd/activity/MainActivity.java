@@ -181,9 +181,10 @@ public class MainActivity extends AppCompatActivity implements ViewHost, Progres
 
    /**
     * Deactivates the shown section, puts the given one in its place and rebuilds the menu.
+    * The bookmarks section is shown again even when current, so that its list comes back.
     */
    static void showSection(MainActivity activity, ViewContainer section) {
-      if(section == activity.currentSection) {
+      if(section == activity.currentSection && section != activity.bookmarksSection) {
          return;
       }
 

@@ -22,8 +22,7 @@ final class MakeDirClickListener implements DialogInterface.OnClickListener {
 
    public final void onClick(DialogInterface dialog, int which) {
       String dirName = this.nameInput.getText().toString();
-      // The name is not trimmed, so an all-space name passes this check.
-      if(dirName.length() == 0) {
+      if(dirName.trim().length() == 0) {
          Toast.makeText(this.activity.activity, R.string.makeDirNoDirNameError, 0).show();
       } else {
          File dir = new File(this.activity.currentDir, dirName);

@@ -161,6 +161,11 @@ public class FileManagerActivityTest {
         menu(R.id.fileManagerMakeDir);
         answerDialog("");
         assertEquals(activity.getString(R.string.makeDirNoDirNameError), toast());
+        ShadowToast.reset();
+        menu(R.id.fileManagerMakeDir);
+        answerDialog("   ");
+        assertEquals(activity.getString(R.string.makeDirNoDirNameError), toast());
+        assertFalse(new File(root, "   ").exists());
         menu(R.id.fileManagerMakeDir);
         answerDialog("New");
         assertTrue(new File(root, "New").isDirectory());

@@ -250,8 +250,8 @@ public class BrowserViewTest {
         list.performItemClick(null, position, 0);
         assertFalse(shown(R.id.bookmarksOverlay));
         assertEquals(url, web().getLastLoadedUrl());
-
-        menu(R.id.browserBookmarks);
+        ((ListView) activity.findViewById(R.id.mainDrawer)).performItemClick(null, 2, 2);
+        assertTrue(shown(R.id.bookmarksOverlay));
         list.getAdapter().getView(position, null, list).findViewById(R.id.bookmarkDelete).performClick();
         assertNull(dao.load(url));
         assertEquals(count - 1, list.getAdapter().getCount());
