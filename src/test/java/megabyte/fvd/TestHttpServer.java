@@ -27,6 +27,8 @@ public final class TestHttpServer {
     public volatile boolean ignoreRange;
     /** Milliseconds to pause after each 8 KB sent */
     public volatile int delayMs;
+    /** When above 0, the next ranged answer ends after this many bytes, and later answers ignore Range */
+    public volatile int dropAfter;
     /** Sum of the lengths of the ranges answered with 206 */
     public final AtomicLong rangedBytes = new AtomicLong();
 
@@ -65,6 +67,7 @@ public final class TestHttpServer {
         int from = 0;
         int to = body.length - 1;
         int code = 200;
+        int end = body.length - 1;
         String range = exchange.getRequestHeaders().getFirst("Range");
         Matcher matcher = range == null ? null : RANGE.matcher(range);
         if (matcher != null && matcher.matches() && !ignoreRange) {
@@ -73,6 +76,12 @@ public final class TestHttpServer {
                 to = Math.min(to, Integer.parseInt(matcher.group(2)));
             }
             code = 206;
+            end = to;
+            if (dropAfter > 0) {
+                end = from + dropAfter - 1;
+                dropAfter = 0;
+                ignoreRange = true;
+            }
             rangedBytes.addAndGet(to - from + 1);
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
         }
@@ -81,8 +90,8 @@ public final class TestHttpServer {
         }
         exchange.sendResponseHeaders(code, to - from + 1);
         try (OutputStream out = exchange.getResponseBody()) {
-            for (int pos = from; pos <= to; pos += 8192) {
-                out.write(body, pos, Math.min(8192, to + 1 - pos));
+            for (int pos = from; pos <= end; pos += 8192) {
+                out.write(body, pos, Math.min(8192, end + 1 - pos));
                 if (delayMs > 0) {
                     Thread.sleep(delayMs);
                 }

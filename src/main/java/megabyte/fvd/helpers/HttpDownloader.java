@@ -146,6 +146,8 @@ public class HttpDownloader {
                 String acceptEncoding = conn.getRequestProperty("Accept-Encoding");
                 String contentRange = conn.getRequestProperty("Range");
                 String redirectMessage = "Following redirect: " + url + " ===> " + location + ". Redirect count == " + redirectCount;
+                // The redirect reply is done with once its headers are read
+                conn.disconnect();
                 if (contentRange != null) {
                     Matcher matcher = rangePattern.matcher(contentRange);
                     if (matcher.matches()) {

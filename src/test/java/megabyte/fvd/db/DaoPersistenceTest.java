@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import megabyte.fvd.db.dao.BookmarksDao;
 import megabyte.fvd.db.dao.DownloadDao;
 import megabyte.fvd.db.dao.DownloadFileDao;
 import megabyte.fvd.db.dao.DownloadPartDao;
+import megabyte.fvd.db.dao.common.DatabaseOperationScheduler;
 import megabyte.fvd.downloadmanager.model.Download;
 import megabyte.fvd.downloadmanager.model.DownloadFile;
 import megabyte.fvd.downloadmanager.model.DownloadPart;
@@ -86,6 +89,18 @@ public class DaoPersistenceTest {
         assertFalse(((DownloadFileDao) rebuild(DownloadFileDao.class)).hasFiles(orphanId));
         awaitRows("downloadThreads", "downloadId=?", 0, orphanId);
         awaitRows("downloadFiles", "downloadId=?", 0, orphanId);
+    }
+
+    @Test
+    public void failingOperationLeavesTheOthersToRun() throws Exception {
+        DatabaseOperationScheduler scheduler = new DatabaseOperationScheduler();
+        CountDownLatch ran = new CountDownLatch(2);
+        // fails the NOT NULL constraints of the other columns
+        scheduler.addDatabaseOperation(db -> db.execSQL("INSERT INTO downloads (downloadId) VALUES (?)", new Object[]{ -1 }));
+        scheduler.addDatabaseOperation(db -> ran.countDown());
+        Thread.sleep(200);
+        scheduler.addDatabaseOperation(db -> ran.countDown());
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -39,8 +39,8 @@ final class ResolveCallback implements PlaylistResolveCallback
     public final void onResolveException(String url, Exception exception)
     {
         // A message starting with "Unable to connect" counts as a network error (2004). Any other
-        // failure gives 2007.
-        if (exception.getMessage().startsWith("Unable to connect"))
+        // failure, also one without a message, gives 2007.
+        if (String.valueOf(exception.getMessage()).startsWith("Unable to connect"))
         {
             download.setErrorStatus(2004);
         } else

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +61,18 @@ public class HttpDownloadTest {
         download.start();
         download.awaitFinish();
         return download;
+    }
+
+    /** Threads of thread pools waiting for work in LinkedBlockingQueue.take, as a fixed pool's do */
+    private static Set<Thread> idlePoolWorkers() {
+        Set<Thread> workers = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            String stack = Arrays.toString(thread.getValue());
+            if (stack.contains("LinkedBlockingQueue.take") && stack.contains("ThreadPoolExecutor.getTask")) {
+                workers.add(thread.getKey());
+            }
+        }
+        return workers;
     }
 
     private void assertDownloaded(HttpDownload download, byte[] data) throws Exception {
@@ -128,6 +145,7 @@ public class HttpDownloadTest {
                 + "#EXTINF:9.0,\nb.ts\n#EXT-X-DISCONTINUITY\n#EXTINF:5.0,\n../seg/c.ts\n#EXT-X-ENDLIST\n")
                 .getBytes(StandardCharsets.UTF_8), "application/vnd.apple.mpegurl");
         File dir = new File(folder.getRoot(), "video");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         HttpDownload download = run(create(url, dir.getPath(), 2));
 
         assertEquals(8, download.getStatus());
@@ -144,6 +162,36 @@ public class HttpDownloadTest {
         }
         assertTrue(playlist, playlist.contains("#EXT-X-DISCONTINUITY\n"));
         assertTrue(playlist, playlist.contains("#EXT-X-TARGETDURATION:10"));
+        // the segments' pool ends with the download
+        Set<Thread> left = idlePoolWorkers();
+        for (int wait = 0; wait < 50 && !before.containsAll(left); wait++) {
+            Thread.sleep(100);
+            left = idlePoolWorkers();
+        }
+        left.removeAll(before);
+        assertEquals(new HashSet<>(), left);
+    }
+
+    @Test
+    public void segmentReconnectAnsweredWithWholeBodyFailsWith1008() throws Exception {
+        byte[] segment = bytes(300000);
+        server.put("/cut/a.ts", segment, null);
+        String url = server.put("/cut/index.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:9.0,\na.ts\n#EXT-X-ENDLIST\n"
+                .getBytes(StandardCharsets.UTF_8), null);
+        server.dropAfter = 150000;
+        File dir = new File(folder.getRoot(), "cut");
+        HttpDownload download = run(create(url, dir.getPath(), 2));
+        assertEquals(16, download.getStatus());
+        assertEquals(1008, download.getErrorCode());
+    }
+
+    @Test
+    public void playlistFailureWithoutMessageGives2007() throws Exception {
+        HttpDownload download = create(server.url("/none.m3u8"), new File(folder.getRoot(), "none").getPath(), 2);
+        new ResolveCallback(download, DaoRegistry.getDownloadDao().load(download.getId()))
+                .onResolveException(download.getUrl(), new IOException());
+        assertEquals(16, download.getStatus());
+        assertEquals(2007, download.getErrorCode());
     }
 
     @Test

@@ -58,9 +58,15 @@ public class DatabaseOperationScheduler extends Thread
         {
             sqLiteDatabase.endTransaction();
         }
-        // Fall back to running the operations one by one outside a transaction
+        // Fall back to running the operations one by one outside a transaction; one that fails
+        // again is skipped, so the rest still run
         if(transactionFailed)
-            executeDbOperationsWithoutTransaction(DatabaseHelper.getInstance().getWritableDatabase(), operations);
+            for(Iterator i = operations.iterator(); i.hasNext();)
+                try
+                {
+                    ((DbOperation)i.next()).execute(sqLiteDatabase);
+                }
+                catch(Exception exception) { }
     }
 
     private void executeDbOperationsWithoutTransaction(SQLiteDatabase sqLiteDatabase, List operations)
@@ -94,8 +100,8 @@ public class DatabaseOperationScheduler extends Thread
     }
 
     /**
-     * The queue is unbounded, so put() does not wait for space. An interrupt drops the operation
-     * without notice.
+     * The queue is unbounded, so put() does not wait for space. An interrupt of the caller still
+     * queues the operation and keeps the caller's interrupt status.
      */
     public void addDatabaseOperation(DbOperation dbHelperRunnable)
     {
@@ -103,7 +109,11 @@ public class DatabaseOperationScheduler extends Thread
         {
             pendingDatabaseOperations.put(dbHelperRunnable);
         }
-        catch(InterruptedException interruptedexception) { }
+        catch(InterruptedException interruptedexception)
+        {
+            pendingDatabaseOperations.offer(dbHelperRunnable);
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**

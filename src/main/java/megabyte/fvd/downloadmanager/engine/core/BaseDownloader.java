@@ -33,9 +33,9 @@ public abstract class BaseDownloader extends Thread {
   private ConnectionHandle connection;
   
   public BaseDownloader(String url, String name, long size, int bufferSize, TaskControl control, ProgressListener progressListener) throws MalformedURLException {
-    // interrupted() reads and clears the flag of the constructing thread, not this one. Once it is
-    // true, shouldContinue stays false.
-    this.interruptedAtStart = interrupted();
+    // Latched by shouldContinue from this downloader's running thread; the constructing thread's
+    // flag is left alone.
+    this.interruptedAtStart = false;
     this.progressStarted = false;
     this.complete = false;
     this.error = null;

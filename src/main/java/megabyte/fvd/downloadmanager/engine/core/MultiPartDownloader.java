@@ -106,6 +106,8 @@ public class MultiPartDownloader extends BaseDownloader {
       }
       
       this.waitForParts(futures);
+      // Lets running parts end, then the pool's threads
+      this.executor.shutdown();
     } catch (Exception e) {
       this.onError(e);
       return;

@@ -110,6 +110,7 @@ public class ResumableDownloader extends BaseDownloader {
     } finally {
       // The final progress notification runs on every exit path, including errors and interrupts.
       this.notifier.notifyFinal();
+      this.disconnect();
       if(outFile != null) {
         try {
           outFile.close();
@@ -156,10 +157,12 @@ public class ResumableDownloader extends BaseDownloader {
     while (this.shouldContinue() && this.task.getBytesDownloaded() < this.task.getFileSize()) {
       int count;
       // A zero or failed read reopens the connection at the current byte offset, repeating until
-      // data arrives or the task stops.
+      // data arrives or the task stops. A full-body reply can't continue a partial file.
       for (count = this.readChunk(stream, buf); count <= 0 && this.shouldContinue(); count = this.readChunk(stream, buf)) {
         new StringBuilder(String.valueOf(this.getLogPrefix())).append(" - lost connect, reconnecting");
-        stream = this.openConnection(this.task.getBytesDownloaded()).stream;
+        ConnectionStreams streams = this.openConnection(this.task.getBytesDownloaded());
+        if (this.task.getBytesDownloaded() > 0 && streams.connection.getResponseCode() != 206) throw new DownloadException(1008);
+        stream = streams.stream;
       }
       
       // Checked again so nothing is written after a cancel.
@@ -181,8 +184,11 @@ public class ResumableDownloader extends BaseDownloader {
     // downloading.
     for (int x = 0; (long) x < this.maxRetries && this.shouldContinue() && NetworkUtils.canDownloadOnPolicy(); ++x) {
       try {
+        // The connection of the attempt before, or of a lost stream, is closed first.
+        this.disconnect();
         Future futureConn = HttpDownloader.openFrom(this.getUrl(), startPos);
         ConnectionHandle connHandler = new ConnectionHandle(HttpDownloader.getConnection(futureConn));
+        this.setConnection(connHandler);
         HttpURLConnection conn = connHandler.getConnection();
         // -1 means no valid HTTP status could be read, and the attempt is repeated.
         if (conn.getResponseCode() == -1) {

@@ -82,8 +82,11 @@ public final class WebViewFactory {
         webView.setWebChromeClient(chromeClient);	
         webView.setWebViewClient(webViewClient);		
         webView.setDownloadListener(downloadListener);        
-        webView.addJavascriptInterface(
-        	new MyJavascriptInterface(activity, webView, callbacks), "MyJavascriptInterface");                
+        // Before API 17 page script could reach any public method of the bridge through reflection
+        if (Build.VERSION.SDK_INT >= 17) {
+            webView.addJavascriptInterface(
+                new MyJavascriptInterface(activity, webView, callbacks), "MyJavascriptInterface");
+        }
         
         webView.requestFocus(View.FOCUS_DOWN);
         webView.setOnTouchListener(new TouchFocusListener());

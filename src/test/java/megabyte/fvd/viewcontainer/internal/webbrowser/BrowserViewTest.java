@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -48,6 +49,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserViewTest {
@@ -164,6 +166,21 @@ public class BrowserViewTest {
         menu(R.id.clearCache);
         assertTrue(shadowOf(first).wasClearCacheCalled());
         assertTrue(shadowOf(second).wasClearCacheCalled());
+    }
+
+    @Test
+    public void newTabGetsThePageBridgeOnlyFromApi17() {
+        assertNotNull(pageScript());
+        // before API 17 page script reaches every public method of a bridge through reflection
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        try {
+            menu(R.id.browserTabs);
+            activity.findViewById(R.id.newTabButton).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertNull(pageScript());
     }
 
     @Test
