@@ -269,8 +269,7 @@ public class DownloadDao {
 	private List loadAllFromDb() {
 		final SQLiteDatabase database = DatabaseHelper.getInstance().getReadableDatabase();
 		final Cursor cursor = database.query( TABLE_NAME, null, null, null, null, null, null );
-		final List downloads = DownloadHelper.cursorToDownloads( cursor );
-		return downloads;
+		return DownloadHelper.cursorToDownloads( cursor );
 	}
 
 	private void setCurrentFreeDownloadId() {

@@ -51,17 +51,17 @@ public class BookmarksHelper
      */
     public static List cursorToBookmarks(Cursor cursor)
     {
-        ArrayList arraylist = new ArrayList(cursor.getCount());
+        ArrayList bookmarks = new ArrayList(cursor.getCount());
         cursor.moveToFirst();
         while(!cursor.isAfterLast())
         {
-            long l = cursor.getLong(0);
-            String s = cursor.getString(1);
-            String s1 = cursor.getString(2);
-            String s2 = cursor.getString(3);
-            arraylist.add(new Bookmark(l, s, s1, s2));
+            long id = cursor.getLong(BOOKMARK_ID_FIELD_NAME_IDX);
+            String name = cursor.getString(BOOKMARK_NAME_FIELD_NAME_IDX);
+            String url = cursor.getString(BOOKMARK_URL_FIELD_NAME_IDX);
+            String iconName = cursor.getString(BOOKMARK_ICON_FILENAME_FIELD_NAME_IDX);
+            bookmarks.add(new Bookmark(id, name, url, iconName));
             cursor.moveToNext();
         }
-        return arraylist;
+        return bookmarks;
     }
 }

@@ -25,7 +25,7 @@ public class DatabaseOperationScheduler extends Thread
 
     }
 
-    private static final String TAG = (megabyte.fvd.db.dao.common.DatabaseOperationScheduler.class).getSimpleName();
+    private static final String TAG = DatabaseOperationScheduler.class.getSimpleName();
 
     private final LinkedBlockingQueue pendingDatabaseOperations = new LinkedBlockingQueue();
 
@@ -71,7 +71,8 @@ public class DatabaseOperationScheduler extends Thread
 
     private void executeDbOperationsWithoutTransaction(SQLiteDatabase sqLiteDatabase, List operations)
     {
-        for(Iterator i = operations.iterator(); i.hasNext(); ((megabyte.fvd.db.dao.common.DatabaseOperationScheduler.DbOperation)i.next()).execute(sqLiteDatabase));
+        for(Iterator i = operations.iterator(); i.hasNext(); ((DbOperation)i.next())
+.execute(sqLiteDatabase));
     }
 
     private List getPendingOperationsWithBlock()

@@ -72,31 +72,31 @@ public class DownloadFileHelper
     {
         // Unlike the other helpers, no capacity hint from getCount() is given. The result is the
         // same.
-        ArrayList arraylist = new ArrayList();
+        ArrayList downloadFiles = new ArrayList();
         cursor.moveToFirst();
         while(!cursor.isAfterLast())
         {
-            long l = cursor.getLong(0);
-            long l1 = cursor.getLong(1);
-            String s = cursor.getString(2);
-            String s1 = cursor.getString(3);
-            long l2 = cursor.getLong(4);
-            long l3 = cursor.getLong(5);
-            boolean flag;
-            boolean flag1;
+            long downloadId = cursor.getLong(DOWNLOAD_FILE_DOWNLOAD_ID_FIELD_NAME_IDX);
+            long downloadFileId = cursor.getLong(DOWNLOAD_FILE_ID_FIELD_NAME_IDX);
+            String url = cursor.getString(DOWNLOAD_FILE_URL_FIELD_NAME_IDX);
+            String filePath = cursor.getString(DOWNLOAD_FILE_FILEPATH_FIELD_NAME_IDX);
+            long bytesDownloaded = cursor.getLong(DOWNLOAD_FILE_BYTES_DOWNLOADED_FIELD_NAME_IDX);
+            long fileSize = cursor.getLong(DOWNLOAD_FILE_FILE_SIZE_FIELD_NAME_IDX);
+            boolean resumeSupported;
+            boolean downloaded;
             // The flags are read back as integers: any nonzero value is true. For example, 1 gives
             // true and 0 gives false.
-            if(cursor.getLong(6) != 0L)
-                flag = true;
+            if(cursor.getLong(DOWNLOAD_FILE_IS_RESUME_SUPPORTED_FIELD_NAME_IDX) != 0L)
+                resumeSupported = true;
             else
-                flag = false;
-            if(cursor.getLong(7) != 0L)
-                flag1 = true;
+                resumeSupported = false;
+            if(cursor.getLong(DOWNLOAD_FILE_IS_DOWNLOADED_FIELD_NAME_IDX) != 0L)
+                downloaded = true;
             else
-                flag1 = false;
-            arraylist.add(new DownloadFile(l, l1, s, s1, l2, l3, flag, flag1));
+                downloaded = false;
+            downloadFiles.add(new DownloadFile(downloadId, downloadFileId, url, filePath, bytesDownloaded, fileSize, resumeSupported, downloaded));
             cursor.moveToNext();
         }
-        return arraylist;
+        return downloadFiles;
     }
 }

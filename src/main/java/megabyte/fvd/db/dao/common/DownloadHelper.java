@@ -62,22 +62,22 @@ public class DownloadHelper
      */
     public static List cursorToDownloads(Cursor cursor)
     {
-        ArrayList arraylist = new ArrayList(cursor.getCount());
+        ArrayList downloads = new ArrayList(cursor.getCount());
         cursor.moveToFirst();
         while(!cursor.isAfterLast())
         {
-            long l = cursor.getLong(0);
-            String s = cursor.getString(1);
-            String s1 = cursor.getString(2);
-            long l1 = cursor.getLong(3);
-            long l2 = cursor.getLong(4);
-            int i = cursor.getInt(5);
-            int j = cursor.getInt(6);
+            long id = cursor.getLong(DOWNLOAD_ID_FIELD_NAME_IDX);
+            String path = cursor.getString(DOWNLOAD_PATH_FIELD_NAME_IDX);
+            String url = cursor.getString(DOWNLOAD_URL_FIELD_NAME_IDX);
+            long bytesDownloaded = cursor.getLong(DOWNLOAD_BYTES_DOWNLOADED_FIELD_NAME_IDX);
+            long fileSize = cursor.getLong(DOWNLOAD_SIZE_FIELD_NAME_IDX);
+            int status = cursor.getInt(DOWNLOAD_STATUS_FIELD_NAME_IDX);
+            int errorReason = cursor.getInt(DOWNLOAD_ERROR_REASON_FIELD_NAME_IDX);
             // The argument order differs from the column order. Status and error reason (columns 5
             // and 6) go straight after the id, ahead of path and url.
-            arraylist.add(new Download(l, i, j, s, s1, l1, l2));
+            downloads.add(new Download(id, status, errorReason, path, url, bytesDownloaded, fileSize));
             cursor.moveToNext();
         }
-        return arraylist;
+        return downloads;
     }
 }

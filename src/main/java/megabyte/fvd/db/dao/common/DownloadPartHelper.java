@@ -64,19 +64,19 @@ public class DownloadPartHelper
      */
     public static List cursorToDownloadParts(Cursor cursor)
     {
-        ArrayList arraylist = new ArrayList(cursor.getCount());
+        ArrayList downloadParts = new ArrayList(cursor.getCount());
         cursor.moveToFirst();
         while(!cursor.isAfterLast())
         {
-            long l = cursor.getLong(0);
-            long l1 = cursor.getLong(1);
-            long l2 = cursor.getLong(2);
-            long l3 = cursor.getLong(3);
-            long l4 = cursor.getLong(4);
-            long l5 = cursor.getLong(5);
-            arraylist.add(new DownloadPart(l, l1, l2, l3, l4, l5));
+            long downloadId = cursor.getLong(DOWNLOAD_PART_DOWNLOAD_ID_FIELD_NAME_IDX);
+            long threadId = cursor.getLong(DOWNLOAD_PART_ID_FIELD_NAME_IDX);
+            long chunkStart = cursor.getLong(DOWNLOAD_PART_CUR_CHUNK_START_FIELD_NAME_IDX);
+            long position = cursor.getLong(DOWNLOAD_PART_CUR_CHUNK_POS_FIELD_NAME_IDX);
+            long chunkSize = cursor.getLong(DOWNLOAD_PART_CHUNK_SIZE_FIELD_NAME_IDX);
+            long nextChunkOffset = cursor.getLong(DOWNLOAD_PART_NEXT_CHUNK_OFFSET_FIELD_NAME_IDX);
+            downloadParts.add(new DownloadPart(downloadId, threadId, chunkStart, position, chunkSize, nextChunkOffset));
             cursor.moveToNext();
         }
-        return arraylist;
+        return downloadParts;
     }
 }

@@ -8,12 +8,12 @@ import megabyte.fvd.downloadmanager.model.DownloadFile;
 final class DownloadFileAccessor implements DownloadArtifactCache.DownloadArtifactAccessor {
             
     @Override
-    public final Object copy(Object downloadPart) {
-        return ((DownloadFile)downloadPart).copy();
+    public final Object copy(Object downloadFile) {
+        return ((DownloadFile)downloadFile).copy();
     }
     
     @Override
-    public final long getDownloadId(Object downloadPart) {
-        return ((DownloadFile)downloadPart).getDownloadId();
+    public final long getDownloadId(Object downloadFile) {
+        return ((DownloadFile)downloadFile).getDownloadId();
     }
 }
