@@ -81,8 +81,6 @@ public abstract class AbstractDownload extends Observable
         if (downloaded == size || now - lastUpdateTime >= 500L)
         {
             dao.updateBytesDownloaded(id, downloaded);
-            DownloadDao downloadDao = dao;
-            long downloadId = id;
             long bytesSinceBase = downloaded - speedBaseBytes;
             long timeSinceBase = now - speedBaseTime;
             long speed;
@@ -95,7 +93,7 @@ public abstract class AbstractDownload extends Observable
                 speed = 0L;
             }
 
-            downloadDao.updateDownloadSpeed(downloadId, speed);
+            dao.updateDownloadSpeed(id, speed);
             lastUpdateTime = now;
             // Moving the base every 10 s makes the speed follow recent traffic rather than the
             // whole download.

@@ -52,7 +52,7 @@ import megabyte.fvd.playlist.PlaylistResolver;
 public class HttpDownload extends AbstractDownload
 {
 
-    static final String TAG2 = HttpDownload.class.getSimpleName();
+    static final String TAG = HttpDownload.class.getSimpleName();
     private static final NoOpProgressListener noopCallback = new NoOpProgressListener();
     private List chunks;
     private int maxChunks;
@@ -79,7 +79,7 @@ public class HttpDownload extends AbstractDownload
         Long blockSize = StorageUtils.getBlockSize(StoragePaths.getStorageRoot(getPath()));
         if (blockSize != null && blockSize.longValue() > 8192L)
         {
-            return Integer.valueOf(blockSize.intValue()).intValue();
+            return blockSize.intValue();
         } else
         {
             return 8192;
@@ -91,9 +91,9 @@ public class HttpDownload extends AbstractDownload
      * Example: start 5,242,880, stride 4,194,304, size 1,048,576 and position 5,500,000 give
      * 1,048,576 + 257,120 = 1,305,696.
      */
-    private static long countDownloadedBytes(List list)
+    private static long countDownloadedBytes(List parts)
     {
-        Iterator iterator = list.iterator();
+        Iterator iterator = parts.iterator();
         long total = 0L;
         do
         {
@@ -101,8 +101,8 @@ public class HttpDownload extends AbstractDownload
             {
                 return total;
             }
-            DownloadPart downloadpart = (DownloadPart)iterator.next();
-            total += (downloadpart.getChunkStart() / downloadpart.getNextChunkOffset()) * downloadpart.getChunkSize() + downloadpart.getPosition() - downloadpart.getChunkStart();
+            DownloadPart part = (DownloadPart)iterator.next();
+            total += (part.getChunkStart() / part.getNextChunkOffset()) * part.getChunkSize() + part.getPosition() - part.getChunkStart();
         } while (true);
     }
 
@@ -175,18 +175,18 @@ public class HttpDownload extends AbstractDownload
     }
 
     /**
-     * list is indexed like the tracks: file i belongs to track i. A null playlist resumes from
+     * files is indexed like the tracks: file i belongs to track i. A null playlist resumes from
      * stored files and leaves the local playlist as it is.
      */
-    final void startMediaPlaylist(Download download, List list, MediaPlaylist mediaplaylist)
+    final void startMediaPlaylist(Download download, List files, MediaPlaylist mediaPlaylist)
     {
         try
         {
-            if (mediaplaylist != null)
+            if (mediaPlaylist != null)
             {
                 // One track with an unsupported feature fails the whole download with 2008 before
                 // anything is written.
-                for (Iterator iterator = mediaplaylist.getTracks().iterator(); iterator.hasNext(); )
+                for (Iterator iterator = mediaPlaylist.getTracks().iterator(); iterator.hasNext(); )
                 {
                     if (((PlaylistTrack)iterator.next()).hasUnsupportedFeature())
                     {
@@ -195,21 +195,21 @@ public class HttpDownload extends AbstractDownload
                 }
             }
 
-            if (mediaplaylist != null)
+            if (mediaPlaylist != null)
             {
                 // Write a local playlist that points at the downloaded segment files
-                List tracks = mediaplaylist.getTracks();
+                List tracks = mediaPlaylist.getTracks();
                 List localTracks = new ArrayList(tracks.size());
                 for (int i = 0; i < tracks.size(); i++)
                 {
-                    localTracks.add(new PlaylistTrackBuilder().setUri(((DownloadFile)list.get(i)).getFilePath())
+                    localTracks.add(new PlaylistTrackBuilder().setUri(((DownloadFile)files.get(i)).getFilePath())
                         .setTrackInfo(((PlaylistTrack)tracks.get(i)).getTrackInfo())
                         .setTrackAttributes(((PlaylistTrack)tracks.get(i)).getTrackAttributes())
                         .build());
                 }
                 MediaPlaylist localPlaylist = new MediaPlaylistBuilder()
-                    .setTargetDuration(mediaplaylist.getTargetDuration())
-                    .setPlaylistProperties(mediaplaylist.getPlaylistProperties())
+                    .setTargetDuration(mediaPlaylist.getTargetDuration())
+                    .setPlaylistProperties(mediaPlaylist.getPlaylistProperties())
                     .setTracks(localTracks)
                     .build();
                 Playlist playlist = new PlaylistBuilder().setMediaPlaylist(localPlaylist).build();
@@ -221,7 +221,7 @@ public class HttpDownload extends AbstractDownload
             resetChunks(0L);
             // One entry in chunks drives all segment files. The join must finish before
             // refreshStatus reads its result.
-            chunks.add(new MultiPartDownloader(download, list, maxChunks, getBufferSize(), new TaskHandle(this, (byte)0)));
+            chunks.add(new MultiPartDownloader(download, files, maxChunks, getBufferSize(), new TaskHandle(this, (byte)0)));
             joinChunks();
             refreshStatus();
         }
@@ -254,7 +254,6 @@ public class HttpDownload extends AbstractDownload
                 notifyChanged();
             } else
             {
-                new PlaylistResolver();
                 PlaylistResolver.resolve(getUrl(), new ResolveCallback(this, download));
             }
         } else
@@ -283,32 +282,29 @@ public class HttpDownload extends AbstractDownload
                 }
 
                 // Responses without a length or of at most 1 MiB are fetched in a single stream
-                HttpURLConnection connection1 = request.getConnection();
                 // A 200 without Content-Length cannot be split into ranges.
-                boolean noLength = connection1.getResponseCode() == 200 && !HttpDownloader.hasContentLength(connection1);
+                boolean noLength = connection.getResponseCode() == 200 && !HttpDownloader.hasContentLength(connection);
                 if (!noLength)
                 {
-                    HttpURLConnection connection2 = request.getConnection();
-                    boolean small = connection2.getResponseCode() == 200 && HttpDownloader.hasContentLength(connection2)
-                        && HttpDownloader.getContentLength(connection2) <= 0x100000L;
+                    boolean small = connection.getResponseCode() == 200 && HttpDownloader.hasContentLength(connection)
+                        && HttpDownloader.getContentLength(connection) <= 0x100000L;
                     if (!small)
                     {
-                        HttpURLConnection connection3 = request.getConnection();
                         // Only a 200 with Content-Length gets past here to the space and range
                         // checks.
-                        if (connection3.getResponseCode() == 404)
+                        if (connection.getResponseCode() == 404)
                         {
                             throw new DownloadException((new StringBuilder("Remote file not found from URL: ")).append(getUrl()).toString(), 2002);
                         }
-                        if (connection3.getResponseCode() != 200)
+                        if (connection.getResponseCode() != 200)
                         {
-                            throw new DownloadException((new StringBuilder("Bad status code received for URL: ")).append(getUrl()).append(", code: ").append(connection3.getResponseCode()).toString(), 1002);
+                            throw new DownloadException((new StringBuilder("Bad status code received for URL: ")).append(getUrl()).append(", code: ").append(connection.getResponseCode()).toString(), 1002);
                         }
-                        if (!HttpDownloader.hasContentLength(connection3))
+                        if (!HttpDownloader.hasContentLength(connection))
                         {
                             throw new DownloadException((new StringBuilder("Can't get ContentLenght from URL: ")).append(getUrl()).toString(), 1004);
                         }
-                        long contentLength = HttpDownloader.getContentLength(connection3);
+                        long contentLength = HttpDownloader.getContentLength(connection);
                         BigInteger freeSpace = StorageUtils.getFreeSpace(StoragePaths.getStorageRoot(getPath()));
                         if (freeSpace == null)
                         {
@@ -328,8 +324,8 @@ public class HttpDownload extends AbstractDownload
                         setSize(contentLength);
                         if (isRangeSupported())
                         {
-                            List list = createChunks();
-                            long alreadyDownloaded = countDownloadedBytes(list);
+                            List parts = createChunks();
+                            long alreadyDownloaded = countDownloadedBytes(parts);
                             // Progress in stored parts cannot be resumed without the file on disk.
                             if (alreadyDownloaded > 0L && !TextSanitizer.exists(getPath()))
                             {
@@ -345,12 +341,12 @@ public class HttpDownload extends AbstractDownload
                             {
                                 request.close();
                             }
-                            int partCount = list.size();
+                            int partCount = parts.size();
                             // The tracker over partCount parts is used only when the request
                             // offers a fallback. Otherwise progress events go to a listener that
                             // ignores them.
                             ProgressListener listener = request.hasFallback() ? new SegmentCompletionTracker(request, partCount) : noopCallback;
-                            startChunks(list, alreadyDownloaded, listener);
+                            startChunks(parts, alreadyDownloaded, listener);
                         } else
                         {
                             startSingleChunk(request);
@@ -455,16 +451,14 @@ public class HttpDownload extends AbstractDownload
      * numbered from 1 so segments with the same name don't collide. Example: first track seg.ts
      * becomes 1.seg.ts.
      */
-    static List getSegmentList(Download download, MediaPlaylist mediaplaylist)
+    static List getSegmentList(Download download, MediaPlaylist mediaPlaylist)
     {
-        List tracks = mediaplaylist.getTracks();
+        List tracks = mediaPlaylist.getTracks();
         List files = new ArrayList(tracks.size());
         for (int i = 0; i < tracks.size(); i++)
         {
             String url = UrlUtils.resolve(download.getUrl(), ((PlaylistTrack)tracks.get(i)).getUri());
-            String name = String.format("%d.%s", new Object[] {
-                Integer.valueOf(i + 1), UrlUtils.getFileName(url)
-            });
+            String name = String.format("%d.%s", i + 1, UrlUtils.getFileName(url));
             String path = (new File(download.getFilePath(), name)).getAbsolutePath();
             files.add(new DownloadFile(download.getId(), i, url, path));
         }
@@ -519,16 +513,15 @@ public class HttpDownload extends AbstractDownload
      */
     private List createChunks()
     {
-        List list;
+        List parts;
         List storedParts;
 
-        list = new ArrayList(maxChunks);
+        parts = new ArrayList(maxChunks);
         storedParts = DaoRegistry.getDownloadPartDao().loadAll(getId());
         if (storedParts.size() == 0)
         {
             // Parts of at least 1 MiB cover at most the first 16 MiB and repeat with a stride of partSize * partCount
-            long partCount = (long)(
-                    Math.min((getSize() + 0x100000L - 1L) / 0x100000L, maxChunks));
+            long partCount = Math.min((getSize() + 0x100000L - 1L) / 0x100000L, maxChunks);
             // Only sizes above 1 MiB reach here. maxChunks must be at least 1, or the division by
             // partCount throws ArithmeticException.
             long maxSpan = 0x1000000L;
@@ -545,7 +538,7 @@ public class HttpDownload extends AbstractDownload
             {
                 // start and position both begin at the part's offset, so countDownloadedBytes
                 // gives 0 for a fresh part.
-                list.add(new DownloadPart(getId(), index, start, start, partSize, stride));
+                parts.add(new DownloadPart(getId(), index, start, start, partSize, stride));
                 long nextStart = end + 1L;
                 end += partSize;
                 start = nextStart;
@@ -553,10 +546,10 @@ public class HttpDownload extends AbstractDownload
 
         } else
         {
-            list.addAll(storedParts);
+            parts.addAll(storedParts);
         }
 
-        return list;
+        return parts;
     }
 
     /**
@@ -622,18 +615,18 @@ public class HttpDownload extends AbstractDownload
      * All parts share one TaskHandle and one listener. downloadedBytes, counted from the stored
      * parts, is where the count restarts.
      */
-    private void startChunks(List list, long downloadedBytes, ProgressListener progresslistener)
+    private void startChunks(List parts, long downloadedBytes, ProgressListener listener)
         throws MalformedURLException
     {
         resetChunks(downloadedBytes);
 
         TaskHandle handle = new TaskHandle(this, (byte)0);
 
-        DownloadPart downloadpart;
-        for (Iterator iterator = list.iterator(); iterator.hasNext(); chunks.add(new ChunkDownloader(getUrl(), getPath(), getSize(), getBufferSize(), handle, downloadpart, progresslistener)))
+        DownloadPart part;
+        for (Iterator iterator = parts.iterator(); iterator.hasNext(); chunks.add(new ChunkDownloader(getUrl(), getPath(), getSize(), getBufferSize(), handle, part, listener)))
         {
-            downloadpart = (DownloadPart)iterator.next();
-            (new StringBuilder("Making thread for chunk: ")).append(downloadpart.getChunkStart()).append(", pos: ").append(downloadpart.getPosition());
+            part = (DownloadPart)iterator.next();
+            (new StringBuilder("Making thread for chunk: ")).append(part.getChunkStart()).append(", pos: ").append(part.getPosition());
         }
 
     }

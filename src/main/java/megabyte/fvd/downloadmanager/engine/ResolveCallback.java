@@ -22,16 +22,16 @@ final class ResolveCallback implements PlaylistResolveCallback
     }
 
     @Override
-    public final void onMasterPlayListResolved(String url, MasterPlaylist masterplaylist)
+    public final void onMasterPlayListResolved(String url, MasterPlaylist masterPlaylist)
     {
         download.setErrorStatus(2007);
         download.notifyChanged();
     }
 
     @Override
-    public final void onMediaPlayListResolved(String url, MediaPlaylist mediaplaylist)
+    public final void onMediaPlayListResolved(String url, MediaPlaylist mediaPlaylist)
     {
-        download.startMediaPlaylist(source, HttpDownload.getSegmentList(source, mediaplaylist), mediaplaylist);
+        download.startMediaPlaylist(source, HttpDownload.getSegmentList(source, mediaPlaylist), mediaPlaylist);
         download.notifyChanged();
     }
 

@@ -12,14 +12,14 @@ import megabyte.fvd.downloadmanager.engine.core.NoOpProgressListener;
  */
 final class SegmentCompletionTracker extends NoOpProgressListener {
     
-    private ConnectionHandle store;
+    private ConnectionHandle connection;
     private int expected;
     private Set reportedThreadIds;
     
-    public SegmentCompletionTracker(ConnectionHandle store, int segmentCount) {
+    public SegmentCompletionTracker(ConnectionHandle connection, int segmentCount) {
         super();
         
-        this.store = store;
+        this.connection = connection;
         this.expected = segmentCount;
         this.reportedThreadIds = new HashSet(segmentCount);
     }
@@ -30,9 +30,8 @@ final class SegmentCompletionTracker extends NoOpProgressListener {
         this.reportedThreadIds.add(threadId);
         // The set ignores repeated ids, so a thread reporting twice counts once. Later calls at
         // the same size disconnect only while the connection is still open.
-        if(this.reportedThreadIds.size() == this.expected && this.store.isConnected()) {
-            String tag = HttpDownload.TAG2;
-            this.store.disconnect();
+        if(this.reportedThreadIds.size() == this.expected && this.connection.isConnected()) {
+            this.connection.disconnect();
         }
     }
 }

@@ -5,8 +5,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import megabyte.fvd.downloadmanager.engine.core.TaskControl;
 
 /**
- * Adapts an HttpDownload to TaskControl. State, byte counts and completion are delegated to the
- * download, while the cancel flag is held here.
+ * Adapts an HttpDownload to TaskControl. State, byte counts and the network-error check are
+ * delegated to the download, while the cancel flag is held here.
  */
 final class TaskHandle implements TaskControl {
     
@@ -38,7 +38,7 @@ final class TaskHandle implements TaskControl {
     }
     
     @Override
-    public final boolean isComplete() {
+    public final boolean isNetworkError() {
         return this.download.isNetworkError();
     }
     

@@ -20,7 +20,7 @@ public abstract class BaseDownloader extends Thread {
   private static final String TAG = BaseDownloader.class.getSimpleName();
   
   protected static ByteCountListener defaultListener = new NoOpByteListener();
-  private boolean interruptedAtStart;
+  private boolean interruptLatched;
   private boolean progressStarted;
   private boolean complete;
   private URL url;
@@ -35,7 +35,7 @@ public abstract class BaseDownloader extends Thread {
   public BaseDownloader(String url, String name, long size, int bufferSize, TaskControl control, ProgressListener progressListener) throws MalformedURLException {
     // Latched by shouldContinue from this downloader's running thread; the constructing thread's
     // flag is left alone.
-    this.interruptedAtStart = false;
+    this.interruptLatched = false;
     this.progressStarted = false;
     this.complete = false;
     this.error = null;
@@ -62,7 +62,7 @@ public abstract class BaseDownloader extends Thread {
   
   abstract public boolean isFinished();
   
-  abstract protected int getErrorCode2();
+  abstract protected int mapErrorCode();
   
   public final URL getUrl() {
     return this.url;
@@ -86,7 +86,7 @@ public abstract class BaseDownloader extends Thread {
   
   public final int getErrorCode() {
     // With no error the code is 1000; subclasses map a code only when an error exists.
-    return hasError() ? getErrorCode2() : 1000;
+    return hasError() ? mapErrorCode() : 1000;
   }
   
   protected final synchronized void setConnection(ConnectionHandle connection) {
@@ -118,21 +118,21 @@ public abstract class BaseDownloader extends Thread {
   
   
   /**
-   * Returns boolean indicating if the task control reports completion
+   * Returns boolean indicating if the task control reports a network error
    *
    * @return stopped - true or false
    */
   protected final boolean isStopped() {
-    return this.control.isComplete();
+    return this.control.isNetworkError();
   }
   
   /**
    * Adds the read bytes to the task and notifies the progress listener on this thread's first progress
    *
-   * @param rate the number of bytes read
+   * @param byteCount the number of bytes read
    */
-  protected final void recordProgress(long rate) {
-    this.control.addBytes(rate);
+  protected final void recordProgress(long byteCount) {
+    this.control.addBytes(byteCount);
     
     // The listener is told at most once per downloader, and never after markComplete.
     if (!this.progressStarted && !this.complete) {
@@ -161,11 +161,11 @@ public abstract class BaseDownloader extends Thread {
   protected boolean shouldContinue() {
     // The static interrupted() clears the calling thread's flag, so the result is latched to keep
     // a later check from losing it.
-    if(!this.interruptedAtStart) {
-      this.interruptedAtStart = interrupted();
+    if(!this.interruptLatched) {
+      this.interruptLatched = interrupted();
     }
     // Continues only while not interrupted, not cancelled, and while the control state equals 2.
-    return !this.interruptedAtStart && !this.control.isCancelled() && this.control.getState() == 2;
+    return !this.interruptLatched && !this.control.isCancelled() && this.control.getState() == 2;
   }
   
   // helper methods
@@ -182,19 +182,19 @@ public abstract class BaseDownloader extends Thread {
    */
   protected final void copyStream(InputStream source, RandomAccessFile file, ByteCountListener listener) throws Exception {
     byte[] buf = new byte[this.bufferSize];
-    int totalBytesRead;
+    int bytesRead;
     
     // Stops on a read of 0 or -1 or when the task stops; the condition is checked again before
     // each write.
-    for (totalBytesRead = readChunk(source, buf); totalBytesRead > 0 && shouldContinue(); totalBytesRead = readChunk(source, buf)) {
-      file.write(buf, 0, totalBytesRead);
-      listener.onBytesRead(totalBytesRead);
-      this.recordProgress((long) totalBytesRead);
+    for (bytesRead = readChunk(source, buf); bytesRead > 0 && shouldContinue(); bytesRead = readChunk(source, buf)) {
+      file.write(buf, 0, bytesRead);
+      listener.onBytesRead(bytesRead);
+      this.recordProgress(bytesRead);
     }
     
-    // A failed read, or the control reporting completion, is raised as a DownloadException. A
+    // A failed read, or the control reporting a network error, is raised as a DownloadException. A
     // plain end of stream returns normally.
-    if (totalBytesRead == -1) throw new DownloadException("Connection lost: " + this.url, 2000);
+    if (bytesRead == -1) throw new DownloadException("Connection lost: " + this.url, 2000);
     else if (isStopped()) throw new DownloadException("Connection lost: " + this.url, 2000);
   }
   

@@ -62,7 +62,7 @@ public class ChunkDownloader extends BaseDownloader {
         while (this.shouldContinue() && filePos <= endByte) {
           int bytesRead;
           for (bytesRead = this.readChunk(inputStream, buf); bytesRead <= 0 && this.shouldContinue(); bytesRead = this.readChunk(inputStream, buf)) {
-            new StringBuilder(String.valueOf(this.getLogPrefix())).append(" - lost connect, reconnecting");
+            new StringBuilder(this.getLogPrefix()).append(" - lost connect, reconnecting");
             // Reconnects from the current position, so bytes already written are not fetched
             // again.
             inputStream = this.openRangeStream(filePos, endByte);
@@ -70,11 +70,11 @@ public class ChunkDownloader extends BaseDownloader {
           
           if (bytesRead > 0 && this.shouldContinue()) {
             outFile.write(buf, 0, bytesRead);
-            filePos += (long) bytesRead;
+            filePos += bytesRead;
             // The position is updated before notifying, so a flush stores the new offset.
             this.part.setPosition(bytesRead + this.part.getPosition());
             this.notifier.maybeNotify();
-            this.recordProgress((long) bytesRead);
+            this.recordProgress(bytesRead);
           }
         }
         
@@ -116,12 +116,12 @@ public class ChunkDownloader extends BaseDownloader {
   }
   
   @Override
-  public final int getErrorCode2() {
+  public final int mapErrorCode() {
     return this.getError() instanceof DownloadException ? ((DownloadException)this.getError()).getErrorCode():(this.getError() instanceof IOException ? 1001:1008);
   }
   
   private InputStream openRangeStream(long startByte, long endByte) throws Exception {
-    for (int x = 0; (long) x < this.retryLimit && this.shouldContinue() && NetworkUtils.canDownloadOnPolicy(); ++x) {
+    for (int x = 0; x < this.retryLimit && this.shouldContinue() && NetworkUtils.canDownloadOnPolicy(); ++x) {
       try {
         // The previous connection is closed before each attempt, so only one is held at a time.
         this.disconnect();
@@ -130,7 +130,7 @@ public class ChunkDownloader extends BaseDownloader {
         this.setConnection(connHandler);
         HttpURLConnection conn = connHandler.getConnection();
         if (conn.getResponseCode() == -1) {
-          StringBuilder sb = new StringBuilder(String.valueOf(this.getLogPrefix())).append(" - getResponseCode() == - 1");
+          StringBuilder sb = new StringBuilder(this.getLogPrefix()).append(" - getResponseCode() == - 1");
           if (x + 1 < this.retryLimit) sb.append(", retrying");
         } else {
           // Only 206 is accepted, because a 200 full body would write the file's first bytes at
@@ -144,7 +144,7 @@ public class ChunkDownloader extends BaseDownloader {
           throw new DownloadException(msg, 1002);
         }
       } catch (IOException e) {
-        StringBuilder sb = new StringBuilder(String.valueOf(this.getLogPrefix())).append(" - unable to connect");
+        StringBuilder sb = new StringBuilder(this.getLogPrefix()).append(" - unable to connect");
         if (x + 1 < this.retryLimit) sb.append(", retrying");
       }
     }

@@ -3,7 +3,6 @@ package megabyte.fvd.downloadmanager.engine.core;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -31,9 +30,9 @@ public class MultiPartDownloader extends BaseDownloader {
   private List parts;
   ResumableDownloader firstFailure;
   private List tasks;
-  private TaskControl control2;
+  private TaskControl control;
   private FailureRecorder failureRecorder;
-  private long pollingInterval;
+  private long maxRetries;
   
   public MultiPartDownloader(Download download, List tasks, int maxThreads, int bufferSize, TaskControl control) throws MalformedURLException {
     // A no-op listener, so parts report no first progress upward.
@@ -42,9 +41,9 @@ public class MultiPartDownloader extends BaseDownloader {
     this.firstFailure = null;
     this.executor = Executors.newFixedThreadPool(maxThreads);
     this.tasks = tasks;
-    this.control2 = control;
+    this.control = control;
     // Used only as each part's connection retry limit.
-    this.pollingInterval = 5L;
+    this.maxRetries = 5L;
     this.failureRecorder = new FirstFailureRecorder(this);
     // Started last so every field is set before run begins.
     this.start();
@@ -69,10 +68,10 @@ public class MultiPartDownloader extends BaseDownloader {
   }
   
   @Override
-  public final int getErrorCode2() {
+  public final int mapErrorCode() {
     int failureCode = 1000;
     // A part's code takes precedence over this thread's own error.
-    if (this.firstFailure != null) failureCode = this.firstFailure.getErrorCode2();
+    if (this.firstFailure != null) failureCode = this.firstFailure.mapErrorCode();
     else if (this.getError() != null && this.getError() instanceof MalformedURLException) failureCode = 2009;
     
     return failureCode;
@@ -91,16 +90,14 @@ public class MultiPartDownloader extends BaseDownloader {
     
     try {
       futures = new ArrayList(this.tasks.size());
-      List tasks = this.tasks;
-      Comparator comparator = new DownloadFileComparator();
       // Sorts the caller's list in place; parts are inserted and submitted in that order.
-      Collections.sort(tasks, comparator);
+      Collections.sort(this.tasks, new DownloadFileComparator());
       
       // Submitting stops once the task is cancelled or the pool shuts down.
       for (int x = 0; x < this.tasks.size() && this.shouldContinue(); ++x) {
         DownloadFile task = (DownloadFile) this.tasks.get(x);
         this.downloadFileDao.insert(task);
-        ResumableDownloader part = new ResumableDownloader(this.executor, task, this.getBufferSize(), this.pollingInterval, this.control2, NO_OP_LISTENER, this.failureRecorder);
+        ResumableDownloader part = new ResumableDownloader(this.executor, task, this.getBufferSize(), this.maxRetries, this.control, NO_OP_LISTENER, this.failureRecorder);
         this.parts.add(part);
         futures.add(this.executor.submit(part));
       }
@@ -132,8 +129,8 @@ public class MultiPartDownloader extends BaseDownloader {
           taskList.remove(0);
         } catch (TimeoutException timeout) {}
       }
-    } catch (InterruptedException e2) {
-      new StringBuilder(String.valueOf(TAG)).append(" received InterruptedException - shutting down");
+    } catch (InterruptedException e) {
+      new StringBuilder(TAG).append(" received InterruptedException - shutting down");
       // An interrupt shuts the pool down without recording an error.
       this.executor.shutdownNow();
     } catch (Exception e) {

@@ -129,7 +129,7 @@ public class ResumableDownloader extends BaseDownloader {
   }
   
   @Override
-  public final int getErrorCode2() {
+  public final int mapErrorCode() {
     // A DownloadException supplies its own code; other IOExceptions map to 1001 and anything else
     // maps to 1008.
     return this.getError() instanceof DownloadException ? ((DownloadException)this.getError()).getErrorCode():(this.getError() instanceof IOException ? 1001:1008);
@@ -159,7 +159,7 @@ public class ResumableDownloader extends BaseDownloader {
       // A zero or failed read reopens the connection at the current byte offset, repeating until
       // data arrives or the task stops. A full-body reply can't continue a partial file.
       for (count = this.readChunk(stream, buf); count <= 0 && this.shouldContinue(); count = this.readChunk(stream, buf)) {
-        new StringBuilder(String.valueOf(this.getLogPrefix())).append(" - lost connect, reconnecting");
+        new StringBuilder(this.getLogPrefix()).append(" - lost connect, reconnecting");
         ConnectionStreams streams = this.openConnection(this.task.getBytesDownloaded());
         if (this.task.getBytesDownloaded() > 0 && streams.connection.getResponseCode() != 206) throw new DownloadException(1008);
         stream = streams.stream;
@@ -170,8 +170,8 @@ public class ResumableDownloader extends BaseDownloader {
         out.write(buf, 0, count);
         // addProgress updates this file's count and its persistence; recordProgress updates the
         // shared task total.
-        this.addProgress((long) count);
-        this.recordProgress((long) count);
+        this.addProgress(count);
+        this.recordProgress(count);
       }
     }
     
@@ -182,7 +182,7 @@ public class ResumableDownloader extends BaseDownloader {
   private ConnectionStreams openConnection(long startPos) throws Exception {
     // Each attempt needs retries left, an active task, and a network policy that allows
     // downloading.
-    for (int x = 0; (long) x < this.maxRetries && this.shouldContinue() && NetworkUtils.canDownloadOnPolicy(); ++x) {
+    for (int x = 0; x < this.maxRetries && this.shouldContinue() && NetworkUtils.canDownloadOnPolicy(); ++x) {
       try {
         // The connection of the attempt before, or of a lost stream, is closed first.
         this.disconnect();
@@ -192,7 +192,7 @@ public class ResumableDownloader extends BaseDownloader {
         HttpURLConnection conn = connHandler.getConnection();
         // -1 means no valid HTTP status could be read, and the attempt is repeated.
         if (conn.getResponseCode() == -1) {
-          StringBuilder sb = new StringBuilder(String.valueOf(this.getLogPrefix())).append(" - getResponseCode() == - 1");
+          StringBuilder sb = new StringBuilder(this.getLogPrefix()).append(" - getResponseCode() == - 1");
           if (x + 1 < this.maxRetries) sb.append(", retrying");
         } else {
           // 206 answers a range resume and 200 a full body. Any other status throws a
@@ -203,12 +203,12 @@ public class ResumableDownloader extends BaseDownloader {
           throw new DownloadException(msg, 1002);
         }
       } catch (IOException e) {
-        StringBuilder sb = new StringBuilder(String.valueOf(this.getLogPrefix())).append(" - unable to connect");
+        StringBuilder sb = new StringBuilder(this.getLogPrefix()).append(" - unable to connect");
         if (x + 1 < this.maxRetries) sb.append(", retrying");
       }
     }
     
-    // A stop by cancel or interrupt, while the control reports no completion, surfaces as
+    // A stop by cancel or interrupt, while the control reports no network error, surfaces as
     // InterruptedIOException so run exits quietly. Otherwise the retries were used up.
     if (!this.shouldContinue() && !this.isStopped()) throw new InterruptedIOException();
     else throw new DownloadException("Unable to connect to: " + this.getUrl(), 2004);

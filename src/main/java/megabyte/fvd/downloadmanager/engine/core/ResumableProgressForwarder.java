@@ -17,6 +17,6 @@ final class ResumableProgressForwarder implements ByteCountListener {
     @Override
     public final void onBytesRead(int value) {
         // Widened to long and added to the task's byte count, which may trigger persistence.
-        this.owner.addProgress((long) value);
+        this.owner.addProgress(value);
     }
 }

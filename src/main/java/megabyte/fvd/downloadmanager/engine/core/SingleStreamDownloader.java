@@ -53,7 +53,7 @@ public class SingleStreamDownloader extends BaseDownloader {
   }
 
   @Override
-  protected final int getErrorCode2() {
+  protected final int mapErrorCode() {
     return this.getError() instanceof DownloadException ? ((DownloadException)this.getError()).getErrorCode():(this.getError() instanceof IOException ? 1001:1008);
   }
 }

@@ -2,7 +2,7 @@ package megabyte.fvd.downloadmanager.engine.core;
 
 /**
  * Control surface shared by a download and its worker threads. Workers poll it for cancel, state
- * and completion, and report bytes through it.
+ * and a network error, and report bytes through it.
  */
 public interface TaskControl {
   
@@ -21,11 +21,11 @@ public interface TaskControl {
   void addBytes(long count);
   
   /**
-   * Returns true if the task reports that it is complete
+   * Returns true if the download has stopped with a network error
    *
-   * @return true if complete
+   * @return true on a network error
    */
-  boolean isComplete();
+  boolean isNetworkError();
   
   /**
    * Flags the task as cancelled
