@@ -24,10 +24,10 @@ final class DrawerMenuAdapter extends BaseAdapter {
 
       while(iterator.hasNext()) {
          // Every element of the passed list must be a DrawerItem, or this cast throws.
-         megabyte.fvd.activity.DrawerItem di = (megabyte.fvd.activity.DrawerItem)iterator.next();
-         TextView item = (TextView)layoutInflater.inflate(R.layout.main_menu_drawer_item, (ViewGroup)null);
-         item.setText(di.getTitleRes());
-         item.setCompoundDrawablesWithIntrinsicBounds(di.getIconRes(), 0, 0, 0);
+         DrawerItem drawerItem = (DrawerItem)iterator.next();
+         TextView item = (TextView)layoutInflater.inflate(R.layout.main_menu_drawer_item, null);
+         item.setText(drawerItem.getTitleRes());
+         item.setCompoundDrawablesWithIntrinsicBounds(drawerItem.getIconRes(), 0, 0, 0);
          this.items.add(item);
       }
 
@@ -49,7 +49,7 @@ final class DrawerMenuAdapter extends BaseAdapter {
    }
 
    public final long getItemId(int position) {
-      return (long)position;
+      return position;
    }
 
    public final int getCount() {

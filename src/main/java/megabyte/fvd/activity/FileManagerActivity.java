@@ -68,7 +68,7 @@ public final class FileManagerActivity extends AppCompatActivity implements File
       try {
          this.startActivity(intent);
       } catch (ActivityNotFoundException e) {
-         Toast.makeText(this, R.string.openFileNoAppErrorMsg, 0).show();
+         Toast.makeText(this, R.string.openFileNoAppErrorMsg, Toast.LENGTH_SHORT).show();
       }
    }
 }

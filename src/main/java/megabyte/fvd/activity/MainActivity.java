@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements ViewHost, Progres
    public void removeCustomView() {
       ActionBar actionBar = this.getSupportActionBar();
       actionBar.setDisplayShowCustomEnabled(false);
-      actionBar.setCustomView((View)null);
+      actionBar.setCustomView(null);
       actionBar.setDisplayShowTitleEnabled(true);
    }
 

@@ -32,18 +32,18 @@ public class DownloadMessages
      * valueOf is case-sensitive. It throws IllegalArgumentException for an unknown name and
      * NullPointerException for null.
      */
-    public static DownloadMessageType parseType(String s)
+    public static DownloadMessageType parseType(String name)
     {
-        return DownloadMessageType.valueOf(s);
+        return DownloadMessageType.valueOf(name);
     }
 
     /**
      * Follows the same rules as parseType.
      */
-    public static DownloadResult parseResult(String s)
+    public static DownloadResult parseResult(String name)
         throws Exception
     {
-        return DownloadResult.valueOf(s);
+        return DownloadResult.valueOf(name);
     }
 
     /**

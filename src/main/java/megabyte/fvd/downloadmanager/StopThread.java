@@ -21,7 +21,6 @@ final class StopThread extends Thread
     StopThread(DownloadService service, AbstractDownload download, int statusCode, int errorReason)
     {
         this.service = service;
-        this.errorReason = 0;
         this.download = download;
         this.statusCode = statusCode;
         this.errorReason = errorReason;

@@ -13,8 +13,7 @@ public final class DownloadQueueNotifier {
     */
    public static void showAddedToQueueToast(Context context) {
       if(Settings.isAddedToQueueToastEnabled()) {
-         // A duration of 0 is Toast.LENGTH_SHORT.
-         Toast.makeText(context, R.string.downloadAddedToQueue, 0).show();
+         Toast.makeText(context, R.string.downloadAddedToQueue, Toast.LENGTH_SHORT).show();
       }
 
    }

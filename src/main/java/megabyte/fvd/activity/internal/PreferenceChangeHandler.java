@@ -3,6 +3,7 @@ package megabyte.fvd.activity.internal;
 import android.content.SharedPreferences;
 
 import megabyte.fvd.DownloadManagerApplication;
+import megabyte.fvd.config.Settings;
 import megabyte.fvd.downloadmanager.DownloadStarter;
 
 public final class PreferenceChangeHandler {
@@ -19,34 +20,20 @@ public final class PreferenceChangeHandler {
     * are ignored. The key must not be null, because equals is called on it.
     */
    public static void onPreferenceChanged(String key) {
-      boolean threshold = false;
-      if(key.equals("lowBatteryThreshold")) {
-         threshold = true;
-      }
-
       // A fresh DownloadStarter is created for each change.
-      if(threshold) {
+      if(key.equals(Settings.LOW_BATTERY_THRESHOLD)) {
          (new DownloadStarter())
          .onLowBatteryThresholdChanged();
-      } else if(key.equals("downloadNetworkInterface")) {
+      } else if(key.equals(Settings.NETWORK_INTERFACE)) {
          (new DownloadStarter())
          .onNetworkInterfaceChanged();
-      } else {
+      } else if(key.equals(Settings.PROGRESS_NOTIFICATIONS)
+            || key.equals(Settings.FINISH_NOTIFICATIONS)
+            || key.equals(Settings.FINISH_VIBRATE)) {
          // Any of the three notification keys triggers the same single notification-settings
          // update.
-         boolean notifications = false;
-         if(key.equals("downloadProgressNotifications")) {
-            notifications = true;
-         } else if(key.equals("downloadFinishNotifications")) {
-            notifications = true;
-         } else if(key.equals("downloadFinishVibrate")) {
-            notifications = true;
-         }
-
-         if(notifications) {
-            (new DownloadStarter())
-            .onNotificationSettingsChanged();
-         }
+         (new DownloadStarter())
+         .onNotificationSettingsChanged();
       }
 
    }
