@@ -79,12 +79,11 @@ public class PlaylistResolver {
                 }
             };
         } catch (Exception e) {
-            final String failedUrl = url;
             final Exception exception = e.getMessage() != null ? e : new Exception(e.toString(), e);
             result = new Runnable() {
                 @Override
                 public void run() {
-                    callback.onResolveException(failedUrl, exception);
+                    callback.onResolveException(url, exception);
                 }
             };
         }

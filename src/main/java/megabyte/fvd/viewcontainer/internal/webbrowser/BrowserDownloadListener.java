@@ -44,8 +44,7 @@ public final class BrowserDownloadListener implements DownloadListener {
             if (Settings.isAskBeforeDownloadEnabled()) {
                 DialogFactory.createPrefilledDownloadDialog(activity, filename, url).show();
             } else {
-                final DownloadStarter starter = new DownloadStarter();
-                starter.startNamedDownload(filename, url);                    
+                new DownloadStarter().startNamedDownload(filename, url);
             }
 		} else {
 			DownloadLauncher.startDownload(activity, url);

@@ -18,8 +18,7 @@ final class DownloadConfirmListener implements ItemSelectedListener {
 	
 	@Override
 	public void onItemSelected(PlaylistEntry entry) {
-		final DownloadStarter starter = new DownloadStarter();
-		starter.start(
+		new DownloadStarter().start(
 			DownloadItemFactory.create(owner.state.url, entry.url));
 		owner.clear();
 	}

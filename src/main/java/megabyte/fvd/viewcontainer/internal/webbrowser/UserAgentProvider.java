@@ -29,8 +29,7 @@ public final class UserAgentProvider {
 		if (userAgent != null) {
 			return userAgent;
 		} else {
-		    final int apiLevel = Build.VERSION.SDK_INT;
-			if(apiLevel >= 19) { //Android 4.4
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //Android 4.4
 			    final Resources res = DownloadManagerApplication.getInstance().getResources();
 	            final boolean phone = res.getBoolean(R.bool.isPhone);
 	            if (phone) {

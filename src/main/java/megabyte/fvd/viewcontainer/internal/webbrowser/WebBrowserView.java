@@ -98,7 +98,7 @@ public abstract class WebBrowserView extends ViewContainer implements WebBrowser
         final ActionBar actionBar = activity.getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.show();
-		final ActionBar.LayoutParams params = new ActionBar.LayoutParams(-1, -1);
+		final ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
 		host.setCustomView(urlEditor, params);
 		activity.setTitle(R.string.webBrowserTitle);
 	}
@@ -149,9 +149,9 @@ public abstract class WebBrowserView extends ViewContainer implements WebBrowser
 	public final boolean onCreateMenu(final Menu menu) {
 		if (browser.hasDownload()) {
 			final MenuItem item = 
-				menu.add(0, 
+				menu.add(Menu.NONE, 
 						R.string.downloadMenuTxt, 
-						0, 
+						Menu.NONE, 
 						R.string.downloadMenuTxt).
 						setIcon(R.drawable.ic_menu_download_red);
 			MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -185,11 +185,11 @@ public abstract class WebBrowserView extends ViewContainer implements WebBrowser
 				break;				
 			case R.id.clearCache: {
 				CookieSyncManager.createInstance(activity);
-				final WebViewDatabase d = WebViewDatabase.getInstance(activity);
-				d.clearFormData();
-				d.clearUsernamePassword();
-				d.clearHttpAuthUsernamePassword();
-				if(Build.VERSION.SDK_INT >= 21){
+				final WebViewDatabase webViewDatabase = WebViewDatabase.getInstance(activity);
+				webViewDatabase.clearFormData();
+				webViewDatabase.clearUsernamePassword();
+				webViewDatabase.clearHttpAuthUsernamePassword();
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 				    CookieManager.getInstance().removeAllCookies(null);
 				} else {
 				    CookieManager.getInstance().removeAllCookie();

@@ -70,7 +70,7 @@ public final class WebViewFactory {
         webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);            
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	webView.getSettings().setDisplayZoomControls(false);
         }
         webView.getSettings().setDomStorageEnabled(true);
@@ -83,7 +83,7 @@ public final class WebViewFactory {
         webView.setWebViewClient(webViewClient);		
         webView.setDownloadListener(downloadListener);        
         // Before API 17 page script could reach any public method of the bridge through reflection
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.addJavascriptInterface(
                 new MyJavascriptInterface(activity, webView, callbacks), "MyJavascriptInterface");
         }
