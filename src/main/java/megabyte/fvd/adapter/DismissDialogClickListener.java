@@ -8,10 +8,10 @@ import android.support.v7.app.AlertDialog;
  */
 final class DismissDialogClickListener implements DialogInterface.OnClickListener {
    private final AlertDialog dialog;
-   final FileManagerAdapter activity;
+   final FileManagerAdapter adapter;
 
-   DismissDialogClickListener(FileManagerAdapter activity, AlertDialog dialog) {
-      this.activity = activity;
+   DismissDialogClickListener(FileManagerAdapter adapter, AlertDialog dialog) {
+      this.adapter = adapter;
       this.dialog = dialog;
    }
 

@@ -145,7 +145,7 @@ public final class DownloadListAdapter extends BaseAdapter {
     * Ids are positions, so they are not stable when the list changes.
     */
    public final long getItemId(int position) {
-      return (long)position;
+      return position;
    }
 
    public final int getCount() {

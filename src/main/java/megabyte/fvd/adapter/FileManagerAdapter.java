@@ -1,5 +1,7 @@
 package megabyte.fvd.adapter;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -99,8 +101,8 @@ public final class FileManagerAdapter extends BaseAdapter {
       }
 
       // Uses natural String order, which is case-sensitive, so "Zebra" sorts before "apple".
-      Collections.sort((List)entries);
-      return (List)entries;
+      Collections.sort(entries);
+      return entries;
    }
 
    /**
@@ -113,8 +115,7 @@ public final class FileManagerAdapter extends BaseAdapter {
 
    public final View getView(int position, View convertView, ViewGroup parent) {
       if(convertView == null) {
-         // "layout_inflater" is Context.LAYOUT_INFLATER_SERVICE.
-         convertView = ((LayoutInflater)this.activity.getSystemService("layout_inflater")).inflate(R.layout.file_manager_file_list_row, (ViewGroup)null);
+         convertView = ((LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.file_manager_file_list_row, null);
          FileRowHolder newHolder = new FileRowHolder((byte)0);
          newHolder.typeImage = (ImageView)convertView.findViewById(R.id.fileManagerFileTypeImage);
          newHolder.nameText = (TextView)convertView.findViewById(R.id.fileManagerFileName);
@@ -191,18 +192,17 @@ public final class FileManagerAdapter extends BaseAdapter {
          break;
       case R.id.fileManagerMakeDir:
          final AlertDialog alertDialog = (new AlertDialog.Builder(this.activity)).create();
-         final EditText dialogView = (EditText)this.activity.getLayoutInflater().inflate(R.layout.file_manager_make_dir_dialog, (ViewGroup)null);
+         final EditText dialogView = (EditText)this.activity.getLayoutInflater().inflate(R.layout.file_manager_make_dir_dialog, null);
          alertDialog.setTitle(R.string.makeDirDialogTitle);
          alertDialog.setView(dialogView);
-         // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-         alertDialog.setButton(-1, this.activity.getResources().getString(R.string.createBtn), new MakeDirClickListener(this, dialogView));
-         alertDialog.setButton(-2, this.activity.getResources().getString(R.string.cancelBtn), new DismissDialogClickListener(this, alertDialog));
+         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, this.activity.getResources().getString(R.string.createBtn), new MakeDirClickListener(this, dialogView));
+         alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.activity.getResources().getString(R.string.cancelBtn), new DismissDialogClickListener(this, alertDialog));
          alertDialog.show();
          result = true;
          break;
       case R.id.fileManagerCut:
          if(this.markedFiles.isEmpty()) {
-            Toast.makeText(this.activity, R.string.noFileSelectedErrorMsg, 0).show();
+            Toast.makeText(this.activity, R.string.noFileSelectedErrorMsg, Toast.LENGTH_SHORT).show();
          } else {
             this.clipboard.cut(this.getMarkedPaths());
          }
@@ -211,7 +211,7 @@ public final class FileManagerAdapter extends BaseAdapter {
          break;
       case R.id.fileManagerCopy:
          if(this.markedFiles.isEmpty()) {
-            Toast.makeText(this.activity, R.string.noFileSelectedErrorMsg, 0).show();
+            Toast.makeText(this.activity, R.string.noFileSelectedErrorMsg, Toast.LENGTH_SHORT).show();
          } else {
             this.clipboard.copy(this.getMarkedPaths());
          }
@@ -220,7 +220,7 @@ public final class FileManagerAdapter extends BaseAdapter {
          break;
       case R.id.fileManagerDelete:
          if(this.markedFiles.isEmpty()) {
-            Toast.makeText(this.activity, R.string.noFileSelectedErrorMsg, 0).show();
+            Toast.makeText(this.activity, R.string.noFileSelectedErrorMsg, Toast.LENGTH_SHORT).show();
          } else if(Settings.isConfirmDeleteEnabled()) {
             DialogFactory.createConfirmDeleteDialog(this.activity, this.deleteListener).show();
          } else {
@@ -232,24 +232,24 @@ public final class FileManagerAdapter extends BaseAdapter {
       case R.id.fileManagerRename:
          final File file;
          if(this.markedFiles.isEmpty()) {
-            Toast.makeText(this.activity, R.string.noFileSelectedErrorMsg, 0).show();
+            Toast.makeText(this.activity, R.string.noFileSelectedErrorMsg, Toast.LENGTH_SHORT).show();
          } else if(this.markedFiles.size() > 1) {
-            Toast.makeText(this.activity, R.string.fileRenameToManySelectedFilesErrorMsg, 0).show();
+            Toast.makeText(this.activity, R.string.fileRenameToManySelectedFilesErrorMsg, Toast.LENGTH_SHORT).show();
          } else {
             markedIterator = this.markedFiles.iterator();
             markedName = (String)markedIterator.next();
             file = this.resolveFile(markedName);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-            final AlertDialog alertDialog1 = builder.create();
-            final EditText dialogView1 = (EditText)this.activity.getLayoutInflater().inflate(R.layout.file_manager_rename_dialog, (ViewGroup)null);
+            final AlertDialog renameDialog = builder.create();
+            final EditText renameInput = (EditText)this.activity.getLayoutInflater().inflate(R.layout.file_manager_rename_dialog, null);
             // The dialog is prefilled with the current file name for editing.
-            dialogView1.setText(file.getName());
-            alertDialog1.setTitle(R.string.renameDialogTitle);
-            alertDialog1.setView(dialogView1);
-            alertDialog1.setButton(-1, this.activity.getResources().getString(R.string.renameBtn), new RenameClickListener(this, dialogView1, file));
-            alertDialog1.setButton(-2, this.activity.getResources().getString(R.string.cancelBtn), new DismissDialogClickListener(this, alertDialog1));
-            alertDialog1.show();
+            renameInput.setText(file.getName());
+            renameDialog.setTitle(R.string.renameDialogTitle);
+            renameDialog.setView(renameInput);
+            renameDialog.setButton(DialogInterface.BUTTON_POSITIVE, this.activity.getResources().getString(R.string.renameBtn), new RenameClickListener(this, renameInput, file));
+            renameDialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.activity.getResources().getString(R.string.cancelBtn), new DismissDialogClickListener(this, renameDialog));
+            renameDialog.show();
          }
 
          result = true;
@@ -257,7 +257,7 @@ public final class FileManagerAdapter extends BaseAdapter {
       case R.id.fileManagerPaste:
          // Pasting runs in a background task, and only when the clipboard holds something.
          if(this.clipboard.isEmpty()) {
-            Toast.makeText(this.activity, R.string.clipBoardEmptyErrorMsg, 0).show();
+            Toast.makeText(this.activity, R.string.clipBoardEmptyErrorMsg, Toast.LENGTH_SHORT).show();
          } else {
             (new PasteTask(this, (byte)0))
             .execute(new Void[0]);
@@ -317,7 +317,7 @@ public final class FileManagerAdapter extends BaseAdapter {
    }
 
    public final long getItemId(int position) {
-      return (long)position;
+      return position;
    }
 
    /**

@@ -13,25 +13,25 @@ import java.io.File;
  */
 final class MakeDirClickListener implements DialogInterface.OnClickListener {
    private final EditText nameInput;
-   final FileManagerAdapter activity;
+   final FileManagerAdapter adapter;
 
-   MakeDirClickListener(FileManagerAdapter activity, EditText nameInput) {
-      this.activity = activity;
+   MakeDirClickListener(FileManagerAdapter adapter, EditText nameInput) {
+      this.adapter = adapter;
       this.nameInput = nameInput;
    }
 
    public final void onClick(DialogInterface dialog, int which) {
       String dirName = this.nameInput.getText().toString();
       if(dirName.trim().length() == 0) {
-         Toast.makeText(this.activity.activity, R.string.makeDirNoDirNameError, 0).show();
+         Toast.makeText(this.adapter.activity, R.string.makeDirNoDirNameError, Toast.LENGTH_SHORT).show();
       } else {
-         File dir = new File(this.activity.currentDir, dirName);
+         File dir = new File(this.adapter.currentDir, dirName);
          // mkdir creates a single level only. It returns false if the directory already exists or
          // cannot be created, and the list is then left as is.
          if(!dir.mkdir()) {
-            Toast.makeText(this.activity.activity, R.string.makeDirUnknownError, 0).show();
+            Toast.makeText(this.adapter.activity, R.string.makeDirUnknownError, Toast.LENGTH_SHORT).show();
          } else {
-            this.activity.refresh();
+            this.adapter.refresh();
          }
       }
 

@@ -28,7 +28,7 @@ final class PasteTask extends AsyncTask<Void, Void, Boolean> {
 
    protected final void onPostExecute(Boolean pasted) {
       if(!pasted.booleanValue()) {
-         Toast.makeText(this.adapter.activity, R.string.pasteErrorMsg, 0).show();
+         Toast.makeText(this.adapter.activity, R.string.pasteErrorMsg, Toast.LENGTH_SHORT).show();
       }
 
       this.adapter.refresh();

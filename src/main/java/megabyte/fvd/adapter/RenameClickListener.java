@@ -26,11 +26,11 @@ final class RenameClickListener implements DialogInterface.OnClickListener {
    public final void onClick(DialogInterface dialog, int which) {
       String newName = this.nameInput.getText().toString();
       if(newName.length() == 0) {
-         Toast.makeText(this.adapter.activity, R.string.renameNoNameError, 0).show();
+         Toast.makeText(this.adapter.activity, R.string.renameNoNameError, Toast.LENGTH_SHORT).show();
       } else {
          File target = new File(this.file.getParentFile(), newName);
          if(target.exists() || !this.file.renameTo(target)) {
-            Toast.makeText(this.adapter.activity, R.string.renameUnknownError, 0).show();
+            Toast.makeText(this.adapter.activity, R.string.renameUnknownError, Toast.LENGTH_SHORT).show();
          } else {
             // The mark held the old name, which no longer exists.
             this.adapter.markedFiles.clear();

@@ -2,6 +2,7 @@ package megabyte.fvd.helpers;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 
 import megabyte.fvd.DownloadManagerApplication;
 import megabyte.fvd.config.Settings;
@@ -12,17 +13,16 @@ public final class BatteryUtils {
      */
     public static int getBatteryLevelPercent() {
         Intent intent = getBatteryIntent();
-        int level = intent.getIntExtra("level", 0);
-        return (level * 100) / intent.getIntExtra("scale", 1);
+        int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+        return (level * 100) / intent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
     }
 
     /**
      * Pauses only when not on AC or USB power and the level is below the configured minimum.
      */
     public static boolean shouldPauseForBattery() {
-        int plugged = getBatteryIntent().getIntExtra("plugged", -1);
-        // 1 = AC charger, 2 = USB
-        boolean isCharging = (plugged == 1 || plugged == 2);
+        int plugged = getBatteryIntent().getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+        boolean isCharging = (plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB);
         if (!isCharging && getBatteryLevelPercent() < Settings.getMinBatteryLevel()) {
             return true;
         }
@@ -30,6 +30,6 @@ public final class BatteryUtils {
     }
 
     private static Intent getBatteryIntent() {
-        return DownloadManagerApplication.getAppContext().registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+        return DownloadManagerApplication.getAppContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 }

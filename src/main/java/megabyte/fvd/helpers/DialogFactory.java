@@ -100,7 +100,7 @@ public class DialogFactory {
         builder.setTitle(R.string.masterPlayListSelectDownloadDialogTitle);
         CharSequence[] items = new CharSequence[entries.size()];
         for (int i = 0; i < entries.size(); i++) {
-            items[i] = ((PlaylistEntry) entries.get(i)).name;
+            items[i] = entries.get(i).name;
         }
         builder.setSingleChoiceItems(items, 0, selectionClickListener);
         builder.setPositiveButton(R.string.masterPlayListSelectDownloadDialogPositiveButton, selectionClickListener);

@@ -97,7 +97,6 @@ public final class DownloadStatusText {
             case 8:
                 return successfulStateText;
             default:
-                Object[] formatArgs;
                 if (download.isWaitingForConnection()) {
                     return waitingForConnectionText;
                 }
@@ -109,8 +108,6 @@ public final class DownloadStatusText {
                 }
                 // Shows "failed (reason)"; codes not listed, such as 1003, 2005 and 2006, fall
                 // back to the unknown text.
-                formatArgs = new Object[2];
-                formatArgs[0] = failedStateText;
                 String errorText;
                 switch (download.getErrorReason()) {
                     case 1001:
@@ -168,8 +165,7 @@ public final class DownloadStatusText {
                         errorText = unknownErrorText;
                         break;
                 }
-                formatArgs[1] = errorText;
-                return String.format("%s (%s)", formatArgs);
+                return String.format("%s (%s)", failedStateText, errorText);
         }
     }
 

@@ -4,17 +4,17 @@ import megabyte.fvd.downloadmanager.DownloadStarter;
 import megabyte.fvd.playlist.PlaylistEntry;
 
 /**
- * Downloads the picked entry, its URL resolved relative to the URL held in name.
+ * Downloads the picked entry, its URL resolved relative to pageUrl.
  */
 final class FileNameSelectionListener implements ItemSelectedListener {
-    private final String name;
+    private final String pageUrl;
 
-    FileNameSelectionListener(String str) {
-        this.name = str;
+    FileNameSelectionListener(String pageUrl) {
+        this.pageUrl = pageUrl;
     }
 
     @Override
     public final void onItemSelected(PlaylistEntry playlistEntry) {
-        new DownloadStarter().startDownload(UrlUtils.resolve(this.name, playlistEntry.url));
+        new DownloadStarter().startDownload(UrlUtils.resolve(this.pageUrl, playlistEntry.url));
     }
 }

@@ -19,17 +19,17 @@ public class FileNames {
         try {
             decoded = TextSanitizer.removeInvalidChars(UrlUtils.getFileName(URLDecoder.decode(fileName, "UTF-8"))).trim();
             int i = 0;
-            String s = decoded.trim();
+            String trimmed = decoded.trim();
             // skip leading characters that are neither letters nor digits
             while (true) {
                 // e.g. "__-video.mp4" becomes "video.mp4"; all symbols leave an empty name.
-                if (i < s.length()) {
-                    if (Character.isLetterOrDigit(s.charAt(i))) {
+                if (i < trimmed.length()) {
+                    if (Character.isLetterOrDigit(trimmed.charAt(i))) {
                         break;
                     }
                     i++;
                 } else {
-                    i = s.length();
+                    i = trimmed.length();
                     break;
                 }
             }
@@ -50,7 +50,7 @@ public class FileNames {
     /**
      * Extension of the decoded name; empty on any failure.
      */
-    private static String decodeAndNormalize(String fileName) {
+    private static String getDecodedExtension(String fileName) {
         String result;
         try {
             result = TextSanitizer.getExtension(UrlUtils.getFileName(URLDecoder.decode(fileName, "UTF-8")));
@@ -67,7 +67,7 @@ public class FileNames {
     public static boolean isMasterPlaylistName(String fileName) {
         boolean result = false;
         try {
-            result = UrlChecks.isMasterPlaylistExtension(decodeAndNormalize(fileName));
+            result = UrlChecks.isMasterPlaylistExtension(getDecodedExtension(fileName));
         } catch (Exception e) {
             e.getMessage();
         }
@@ -77,7 +77,7 @@ public class FileNames {
     public static boolean isMediaPlaylistName(String fileName) {
         boolean result = false;
         try {
-            result = UrlChecks.isMediaPlaylistExtension(decodeAndNormalize(fileName));
+            result = UrlChecks.isMediaPlaylistExtension(getDecodedExtension(fileName));
         } catch (Exception e) {
             e.getMessage();
         }
@@ -88,7 +88,7 @@ public class FileNames {
         boolean result = false;
         try {
             result = UrlChecks
-                    .isSegmentExtension(decodeAndNormalize(fileName));
+                    .isSegmentExtension(getDecodedExtension(fileName));
         } catch (Exception e) {
             e.getMessage();
         }

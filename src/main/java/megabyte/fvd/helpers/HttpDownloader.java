@@ -91,8 +91,8 @@ public class HttpDownloader {
             return (HttpURLConnection) future.get();
         } catch (CancellationException ex) {
             throw new InterruptedException();
-        } catch (ExecutionException ex2) {
-            throw ((Exception) ex2.getCause());
+        } catch (ExecutionException ex) {
+            throw ((Exception) ex.getCause());
         }
     }
 

@@ -21,16 +21,16 @@ final class ItemSelectionClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        switch (i) {
-            case -2:
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (which) {
+            case DialogInterface.BUTTON_NEGATIVE:
                 dialogInterface.dismiss();
                 return;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 this.selectionCallback.onItemSelected((PlaylistEntry) this.items.get(this.selectedIndex));
                 return;
             default:
-                this.selectedIndex = i;
+                this.selectedIndex = which;
                 return;
         }
     }

@@ -1,5 +1,6 @@
 package megabyte.fvd.helpers;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 
 import megabyte.fvd.DownloadManagerApplication;
@@ -17,12 +18,11 @@ public class NetworkUtils {
     }
 
     /**
-     * ConnectivityManager network type 1 is Wi-Fi and 0 is mobile; any failure, including no such
-     * network, reads as not connected.
+     * Any failure, including no such network, reads as not connected.
      */
     private static boolean isWifiConnected() {
         try {
-            return ((ConnectivityManager) DownloadManagerApplication.getAppContext().getSystemService("connectivity")).getNetworkInfo(1).isConnected();
+            return ((ConnectivityManager) DownloadManagerApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
         } catch (Exception e) {
             return false;
         }
@@ -30,7 +30,7 @@ public class NetworkUtils {
 
     private static boolean isMobileConnected() {
         try {
-            return ((ConnectivityManager) DownloadManagerApplication.getAppContext().getSystemService("connectivity")).getNetworkInfo(0).isConnected();
+            return ((ConnectivityManager) DownloadManagerApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
         } catch (Exception e) {
             return false;
         }
