@@ -9,16 +9,13 @@ import android.widget.AdapterView;
 final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
    final MainActivity activity;
 
-   private DrawerItemClickListener(MainActivity activity) {
+   DrawerItemClickListener(MainActivity activity) {
       this.activity = activity;
    }
 
    /**
     * The byte argument is ignored.
     */
-   DrawerItemClickListener(MainActivity activity, byte main) {
-      this(activity);
-   }
 
    /**
     * The position indexes activity.drawerItems, so that list must keep the same order as the

@@ -8,12 +8,8 @@ final class ListRefresher implements Runnable {
    static final long INTERVAL_MS = 1000L;
    final MainActivity activity;
 
-   private ListRefresher(MainActivity activity) {
+   ListRefresher(MainActivity activity) {
       this.activity = activity;
-   }
-
-   ListRefresher(MainActivity activity, byte main) {
-      this(activity);
    }
 
    public final void run() {

@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity implements ViewHost, Progres
    /** Section shown now */
    ViewContainer currentSection;
    final Handler handler = new Handler();
-   private final Runnable listRefresher = new ListRefresher(this, (byte)0);
+   private final Runnable listRefresher = new ListRefresher(this);
    /** Kept here because the preferences hold their listeners weakly */
    private final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new PreferenceListener();
    private ViewGroup sectionContainer;
@@ -63,16 +63,16 @@ public class MainActivity extends AppCompatActivity implements ViewHost, Progres
       this.sectionContainer = (ViewGroup)this.findViewById(R.id.mainSectionContainer);
       this.pageProgress = (ProgressBar)this.findViewById(R.id.mainPageProgress);
 
-      this.drawerItems.add(new DrawerItem(android.R.drawable.stat_sys_download, R.string.drawerDownloads, new ShowDownloadsAction(this, (byte)0)));
-      this.drawerItems.add(new DrawerItem(android.R.drawable.ic_menu_recent_history, R.string.drawerHistory, new ShowHistoryAction(this, (byte)0)));
-      this.drawerItems.add(new DrawerItem(android.R.drawable.btn_star_big_off, R.string.drawerBookmarks, new ShowBookmarksAction(this, (byte)0)));
-      this.drawerItems.add(new DrawerItem(android.R.drawable.ic_menu_rotate, R.string.drawerRefreshList, new RefreshListAction(this, (byte)0)));
-      this.drawerItems.add(new DrawerItem(android.R.drawable.ic_menu_preferences, R.string.drawerSettings, new OpenSettingsAction(this, (byte)0)));
-      this.drawerItems.add(new DrawerItem(android.R.drawable.ic_menu_share, R.string.drawerShare, new ShareAppAction(this, (byte)0)));
-      this.drawerItems.add(new DrawerItem(android.R.drawable.stat_sys_download_done, R.string.drawerTorrentDownloader, new OpenTorrentDownloaderAction(this, (byte)0)));
+      this.drawerItems.add(new DrawerItem(android.R.drawable.stat_sys_download, R.string.drawerDownloads, new ShowDownloadsAction(this)));
+      this.drawerItems.add(new DrawerItem(android.R.drawable.ic_menu_recent_history, R.string.drawerHistory, new ShowHistoryAction(this)));
+      this.drawerItems.add(new DrawerItem(android.R.drawable.btn_star_big_off, R.string.drawerBookmarks, new ShowBookmarksAction(this)));
+      this.drawerItems.add(new DrawerItem(android.R.drawable.ic_menu_rotate, R.string.drawerRefreshList, new RefreshListAction(this)));
+      this.drawerItems.add(new DrawerItem(android.R.drawable.ic_menu_preferences, R.string.drawerSettings, new OpenSettingsAction(this)));
+      this.drawerItems.add(new DrawerItem(android.R.drawable.ic_menu_share, R.string.drawerShare, new ShareAppAction(this)));
+      this.drawerItems.add(new DrawerItem(android.R.drawable.stat_sys_download_done, R.string.drawerTorrentDownloader, new OpenTorrentDownloaderAction(this)));
       ListView drawerList = (ListView)this.drawerView;
       drawerList.setAdapter(new DrawerMenuAdapter(this.drawerItems, this.getLayoutInflater()));
-      drawerList.setOnItemClickListener(new DrawerItemClickListener(this, (byte)0));
+      drawerList.setOnItemClickListener(new DrawerItemClickListener(this));
       this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, R.string.drawerOpen, R.string.drawerClose);
       this.drawerLayout.addDrawerListener(this.drawerToggle);
       this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -9,12 +9,8 @@ import megabyte.fvd.helpers.AppActions;
 final class OpenSettingsAction implements MenuAction {
    final MainActivity activity;
 
-   private OpenSettingsAction(MainActivity activity) {
+   OpenSettingsAction(MainActivity activity) {
       this.activity = activity;
-   }
-
-   OpenSettingsAction(MainActivity activity, byte main) {
-      this(activity);
    }
 
    public final void run() {

@@ -9,12 +9,8 @@ import megabyte.fvd.helpers.AppActions;
 final class OpenTorrentDownloaderAction implements MenuAction {
    final MainActivity activity;
 
-   private OpenTorrentDownloaderAction(MainActivity activity) {
+   OpenTorrentDownloaderAction(MainActivity activity) {
       this.activity = activity;
-   }
-
-   OpenTorrentDownloaderAction(MainActivity activity, byte main) {
-      this(activity);
    }
 
    public final void run() {

@@ -6,12 +6,8 @@ package megabyte.fvd.activity;
 final class RefreshListAction implements MenuAction {
    final MainActivity activity;
 
-   private RefreshListAction(MainActivity activity) {
+   RefreshListAction(MainActivity activity) {
       this.activity = activity;
-   }
-
-   RefreshListAction(MainActivity activity, byte main) {
-      this(activity);
    }
 
    public final void run() {

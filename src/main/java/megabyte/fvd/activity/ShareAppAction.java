@@ -9,12 +9,8 @@ import megabyte.fvd.helpers.AppActions;
 final class ShareAppAction implements MenuAction {
    final MainActivity activity;
 
-   private ShareAppAction(MainActivity activity) {
+   ShareAppAction(MainActivity activity) {
       this.activity = activity;
-   }
-
-   ShareAppAction(MainActivity activity, byte main) {
-      this(activity);
    }
 
    public final void run() {

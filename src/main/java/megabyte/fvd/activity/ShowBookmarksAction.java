@@ -8,12 +8,8 @@ import megabyte.fvd.nav.Navigation;
 final class ShowBookmarksAction implements MenuAction {
    final MainActivity activity;
 
-   private ShowBookmarksAction(MainActivity activity) {
+   ShowBookmarksAction(MainActivity activity) {
       this.activity = activity;
-   }
-
-   ShowBookmarksAction(MainActivity activity, byte main) {
-      this(activity);
    }
 
    public final void run() {

@@ -8,12 +8,8 @@ import megabyte.fvd.nav.Navigation;
 final class ShowDownloadsAction implements MenuAction {
    final MainActivity activity;
 
-   private ShowDownloadsAction(MainActivity activity) {
+   ShowDownloadsAction(MainActivity activity) {
       this.activity = activity;
-   }
-
-   ShowDownloadsAction(MainActivity activity, byte main) {
-      this(activity);
    }
 
    public final void run() {

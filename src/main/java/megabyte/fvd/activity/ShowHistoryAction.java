@@ -8,12 +8,8 @@ import megabyte.fvd.nav.Navigation;
 final class ShowHistoryAction implements MenuAction {
    final MainActivity activity;
 
-   private ShowHistoryAction(MainActivity activity) {
+   ShowHistoryAction(MainActivity activity) {
       this.activity = activity;
-   }
-
-   ShowHistoryAction(MainActivity activity, byte main) {
-      this(activity);
    }
 
    public final void run() {

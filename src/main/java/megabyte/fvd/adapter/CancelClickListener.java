@@ -10,12 +10,8 @@ import megabyte.fvd.downloadmanager.model.Download;
 final class CancelClickListener implements View.OnClickListener {
    final DownloadListAdapter adapter;
 
-   private CancelClickListener(DownloadListAdapter adapter) {
+   CancelClickListener(DownloadListAdapter adapter) {
       this.adapter = adapter;
-   }
-
-   CancelClickListener(DownloadListAdapter adapter, byte main) {
-      this(adapter);
    }
 
    public final void onClick(View v) {

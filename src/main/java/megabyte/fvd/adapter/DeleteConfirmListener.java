@@ -8,12 +8,8 @@ import android.content.DialogInterface;
 final class DeleteConfirmListener implements DialogInterface.OnClickListener {
    final FileManagerAdapter adapter;
 
-   private DeleteConfirmListener(FileManagerAdapter adapter) {
+   DeleteConfirmListener(FileManagerAdapter adapter) {
       this.adapter = adapter;
-   }
-
-   DeleteConfirmListener(FileManagerAdapter adapter, byte main) {
-      this(adapter);
    }
 
    public final void onClick(DialogInterface dialog, int which) {

@@ -30,10 +30,10 @@ import megabyte.fvd.helpers.DownloadStatusText;
  */
 public final class DownloadListAdapter extends BaseAdapter {
    DownloadStarter downloadManager = new DownloadStarter();
-   private View.OnClickListener pauseListener = new PauseClickListener(this, (byte)0);
-   private View.OnClickListener resumeListener = new ResumeClickListener(this, (byte)0);
-   private View.OnClickListener restartListener = new RestartClickListener(this, (byte)0);
-   private View.OnClickListener cancelListener = new CancelClickListener(this, (byte)0);
+   private View.OnClickListener pauseListener = new PauseClickListener(this);
+   private View.OnClickListener resumeListener = new ResumeClickListener(this);
+   private View.OnClickListener restartListener = new RestartClickListener(this);
+   private View.OnClickListener cancelListener = new CancelClickListener(this);
    private Context context;
    private List downloads = new ArrayList();
 
@@ -66,7 +66,7 @@ public final class DownloadListAdapter extends BaseAdapter {
          convertView = inflater.inflate(R.layout.download_list_row, null);
 
          // Creates a view holder and stores references to the row's child views
-         DownloadRowHolder viewHolder = new DownloadRowHolder(this, (byte)0);
+         DownloadRowHolder viewHolder = new DownloadRowHolder(this);
          viewHolder.stateIndicator = (ImageView)convertView.findViewById(R.id.downloadStateIndicator);
          viewHolder.nameText = (TextView)convertView.findViewById(R.id.downloadName);
          viewHolder.statusText = (TextView)convertView.findViewById(R.id.downloadStatus);

@@ -21,11 +21,7 @@ final class DownloadRowHolder {
    ImageButton restartButton;
    ImageButton cancelButton;
 
-   private DownloadRowHolder(DownloadListAdapter adapter) {
+   DownloadRowHolder(DownloadListAdapter adapter) {
       this.adapter = adapter;
-   }
-
-   DownloadRowHolder(DownloadListAdapter adapter, byte main) {
-      this(adapter);
    }
 }

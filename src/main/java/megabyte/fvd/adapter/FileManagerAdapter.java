@@ -64,9 +64,9 @@ public final class FileManagerAdapter extends BaseAdapter {
    public FileManagerAdapter(FragmentActivity activity, String dir, FileClipboard clipboard, FileManagerCallbacks callbacks, FileManagerConfig settings) {
       this.markedFiles = new HashSet();
       this.thumbnailCache = new ThumbnailCache();
-      this.rowClickListener = new RowClickListener(this, (byte)0);
-      this.checkChangeListener = new MarkCheckedChangeListener(this, (byte)0);
-      this.deleteListener = new DeleteConfirmListener(this, (byte)0);
+      this.rowClickListener = new RowClickListener(this);
+      this.checkChangeListener = new MarkCheckedChangeListener(this);
+      this.deleteListener = new DeleteConfirmListener(this);
       this.activity = activity;
       this.currentDir = dir;
       this.clipboard = clipboard;
@@ -116,7 +116,7 @@ public final class FileManagerAdapter extends BaseAdapter {
    public final View getView(int position, View convertView, ViewGroup parent) {
       if(convertView == null) {
          convertView = ((LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.file_manager_file_list_row, null);
-         FileRowHolder newHolder = new FileRowHolder((byte)0);
+         FileRowHolder newHolder = new FileRowHolder();
          newHolder.typeImage = (ImageView)convertView.findViewById(R.id.fileManagerFileTypeImage);
          newHolder.nameText = (TextView)convertView.findViewById(R.id.fileManagerFileName);
          newHolder.markCheckBox = (CheckBox)convertView.findViewById(R.id.fileManagerFileMarkCheckBox);
@@ -259,7 +259,7 @@ public final class FileManagerAdapter extends BaseAdapter {
          if(this.clipboard.isEmpty()) {
             Toast.makeText(this.activity, R.string.clipBoardEmptyErrorMsg, Toast.LENGTH_SHORT).show();
          } else {
-            (new PasteTask(this, (byte)0))
+            (new PasteTask(this))
             .execute(new Void[0]);
          }
 

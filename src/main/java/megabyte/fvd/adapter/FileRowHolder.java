@@ -13,10 +13,6 @@ final class FileRowHolder {
    TextView nameText;
    CheckBox markCheckBox;
 
-   private FileRowHolder() {
-   }
-
-   FileRowHolder(byte main) {
-      this();
+   FileRowHolder() {
    }
 }

@@ -9,12 +9,8 @@ import android.widget.CompoundButton;
 final class MarkCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
    final FileManagerAdapter adapter;
 
-   private MarkCheckedChangeListener(FileManagerAdapter adapter) {
+   MarkCheckedChangeListener(FileManagerAdapter adapter) {
       this.adapter = adapter;
-   }
-
-   MarkCheckedChangeListener(FileManagerAdapter adapter, byte main) {
-      this(adapter);
    }
 
    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {

@@ -13,13 +13,9 @@ final class PasteTask extends AsyncTask<Void, Void, Boolean> {
    final FileManagerAdapter adapter;
    private final String targetDir;
 
-   private PasteTask(FileManagerAdapter adapter) {
+   PasteTask(FileManagerAdapter adapter) {
       this.adapter = adapter;
       this.targetDir = adapter.currentDir;
-   }
-
-   PasteTask(FileManagerAdapter adapter, byte main) {
-      this(adapter);
    }
 
    protected final Boolean doInBackground(Void... params) {

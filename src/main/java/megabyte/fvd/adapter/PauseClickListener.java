@@ -10,12 +10,8 @@ import megabyte.fvd.downloadmanager.model.Download;
 final class PauseClickListener implements View.OnClickListener {
    final DownloadListAdapter adapter;
 
-   private PauseClickListener(DownloadListAdapter adapter) {
+   PauseClickListener(DownloadListAdapter adapter) {
       this.adapter = adapter;
-   }
-
-   PauseClickListener(DownloadListAdapter adapter, byte main) {
-      this(adapter);
    }
 
    public final void onClick(View v) {

@@ -10,12 +10,8 @@ import megabyte.fvd.downloadmanager.model.Download;
 final class RestartClickListener implements View.OnClickListener {
    final DownloadListAdapter adapter;
 
-   private RestartClickListener(DownloadListAdapter adapter) {
+   RestartClickListener(DownloadListAdapter adapter) {
       this.adapter = adapter;
-   }
-
-   RestartClickListener(DownloadListAdapter adapter, byte main) {
-      this(adapter);
    }
 
    public final void onClick(View v) {

@@ -10,12 +10,8 @@ import megabyte.fvd.downloadmanager.model.Download;
 final class ResumeClickListener implements View.OnClickListener {
    final DownloadListAdapter adapter;
 
-   private ResumeClickListener(DownloadListAdapter adapter) {
+   ResumeClickListener(DownloadListAdapter adapter) {
       this.adapter = adapter;
-   }
-
-   ResumeClickListener(DownloadListAdapter adapter, byte main) {
-      this(adapter);
    }
 
    public final void onClick(View v) {

@@ -14,12 +14,8 @@ import megabyte.fvd.helpers.PlaylistFiles;
 final class RowClickListener implements View.OnClickListener {
    final FileManagerAdapter adapter;
 
-   private RowClickListener(FileManagerAdapter adapter) {
+   RowClickListener(FileManagerAdapter adapter) {
       this.adapter = adapter;
-   }
-
-   RowClickListener(FileManagerAdapter adapter, byte main) {
-      this(adapter);
    }
 
    public final void onClick(View v) {

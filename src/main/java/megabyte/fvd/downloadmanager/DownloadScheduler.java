@@ -20,7 +20,7 @@ final class DownloadScheduler
     DownloadScheduler(DownloadService service)
     {
         this.service = service;
-        updater = new DownloadUpdater(this, (byte) 0);
+        updater = new DownloadUpdater(this);
     }
 
     /**

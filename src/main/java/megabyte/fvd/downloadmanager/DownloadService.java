@@ -40,7 +40,7 @@ public class DownloadService extends Service implements Observer, Handler.Callba
     private static final int MAX_CHUNKS = 4;
     private static final long PROGRESS_INTERVAL = 1000L;
 
-    final StopTracker stopTracker = new StopTracker(this, (byte) 0);
+    final StopTracker stopTracker = new StopTracker(this);
     Handler handler;
     /** Running HttpDownloads by id */
     private final Map downloads = new HashMap();

@@ -9,14 +9,9 @@ final class DownloadUpdater implements Checkable
 {
   final DownloadScheduler owner;
 
-  private DownloadUpdater(DownloadScheduler scheduler)
+  DownloadUpdater(DownloadScheduler scheduler)
   {
     owner = scheduler;
-  }
-
-  DownloadUpdater(DownloadScheduler scheduler, byte marker)
-  {
-    this(scheduler);
   }
 
   /**

@@ -8,14 +8,9 @@ final class StopTracker
 
     final DownloadService owner;
 
-    private StopTracker(DownloadService service)
+    StopTracker(DownloadService service)
     {
         owner = service;
-    }
-
-    StopTracker(DownloadService service, byte marker)
-    {
-        this(service);
     }
 
     /**

@@ -42,7 +42,7 @@ public abstract class AbstractDownload extends Observable
         lastUpdateTime = SystemClock.elapsedRealtime();
         speedBaseTime = SystemClock.elapsedRealtime();
         dao = DaoRegistry.getDownloadDao();
-        worker = new DownloadRunner(this, (byte) 0);
+        worker = new DownloadRunner(this);
         this.id = id;
         this.url = url;
         this.path = path;

@@ -7,14 +7,9 @@ final class DownloadRunner extends Thread
 
     final AbstractDownload owner;
 
-    private DownloadRunner(AbstractDownload download)
+    DownloadRunner(AbstractDownload download)
     {
         owner = download;
-    }
-
-    DownloadRunner(AbstractDownload download, byte marker)
-    {
-        this(download);
     }
 
     /**

@@ -221,7 +221,7 @@ public class HttpDownload extends AbstractDownload
             resetChunks(0L);
             // One entry in chunks drives all segment files. The join must finish before
             // refreshStatus reads its result.
-            chunks.add(new MultiPartDownloader(download, files, maxChunks, getBufferSize(), new TaskHandle(this, (byte)0)));
+            chunks.add(new MultiPartDownloader(download, files, maxChunks, getBufferSize(), new TaskHandle(this)));
             joinChunks();
             refreshStatus();
         }
@@ -608,7 +608,7 @@ public class HttpDownload extends AbstractDownload
         throws MalformedURLException
     {
         resetChunks(0L);
-        chunks.add(new SingleStreamDownloader(request, getPath(), getSize(), getBufferSize(), new TaskHandle(this, (byte)0)));
+        chunks.add(new SingleStreamDownloader(request, getPath(), getSize(), getBufferSize(), new TaskHandle(this)));
     }
 
     /**
@@ -620,7 +620,7 @@ public class HttpDownload extends AbstractDownload
     {
         resetChunks(downloadedBytes);
 
-        TaskHandle handle = new TaskHandle(this, (byte)0);
+        TaskHandle handle = new TaskHandle(this);
 
         DownloadPart part;
         for (Iterator iterator = parts.iterator(); iterator.hasNext(); chunks.add(new ChunkDownloader(getUrl(), getPath(), getSize(), getBufferSize(), handle, part, listener)))

@@ -13,18 +13,13 @@ final class TaskHandle implements TaskControl {
     final HttpDownload download;
     private AtomicBoolean cancelled;
     
-    private TaskHandle(HttpDownload download) {
+    TaskHandle(HttpDownload download) {
         super();
         
         this.download = download;
         // Atomic so a cancel made on one thread is seen by the downloader threads that poll
         // isCancelled.
         this.cancelled = new AtomicBoolean(false);
-    }
-    
-    // Package-level entry point; the tag argument is unused
-    TaskHandle(HttpDownload download, byte tag) {
-        this(download);
     }
     
     @Override
