@@ -37,16 +37,9 @@ final class StopThread extends Thread
         {
             download.stop(statusCode, errorReason);
             download.awaitFinish();
-            new StringBuilder("Download ")
-                .append(download.getId())
-                .append(" stopped, new state: ")
-                .append(statusCode)
-                .append(", error reason: ")
-                .append(errorReason);
         }
         catch (Exception e)
         {
-            e.getMessage();
         }
 
         service.stopTracker.onStopped(download.getId());

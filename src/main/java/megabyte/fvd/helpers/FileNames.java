@@ -42,7 +42,6 @@ public class FileNames {
                 fileName = encoded.substring(0, Math.min(250, encoded.length()));
             }
         } catch (Exception e) {
-            e.getMessage();
         }
         return fileName;
     }
@@ -55,7 +54,6 @@ public class FileNames {
         try {
             result = TextSanitizer.getExtension(UrlUtils.getFileName(URLDecoder.decode(fileName, "UTF-8")));
         } catch (Exception e) {
-            e.getMessage();
             result = "";
         }
         return result;
@@ -69,7 +67,6 @@ public class FileNames {
         try {
             result = UrlChecks.isMasterPlaylistExtension(getDecodedExtension(fileName));
         } catch (Exception e) {
-            e.getMessage();
         }
         return result;
     }
@@ -79,7 +76,6 @@ public class FileNames {
         try {
             result = UrlChecks.isMediaPlaylistExtension(getDecodedExtension(fileName));
         } catch (Exception e) {
-            e.getMessage();
         }
         return result;
     }
@@ -90,7 +86,6 @@ public class FileNames {
             result = UrlChecks
                     .isSegmentExtension(getDecodedExtension(fileName));
         } catch (Exception e) {
-            e.getMessage();
         }
         return result;
     }

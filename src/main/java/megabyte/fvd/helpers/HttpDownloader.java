@@ -145,7 +145,6 @@ public class HttpDownloader {
                 String location = conn.getHeaderField("Location");
                 String acceptEncoding = conn.getRequestProperty("Accept-Encoding");
                 String contentRange = conn.getRequestProperty("Range");
-                String redirectMessage = "Following redirect: " + url + " ===> " + location + ". Redirect count == " + redirectCount;
                 // The redirect reply is done with once its headers are read
                 conn.disconnect();
                 if (contentRange != null) {

@@ -40,7 +40,6 @@ final class PlaylistResolveListener implements PlaylistResolveCallback {
      */
     @Override
     public final void onResolveException(String url, Exception exception) {
-        String tag = DialogFactory.TAG;
         Toast.makeText(this.activity, R.string.unsupportedM3U8PlayListFormat, Toast.LENGTH_LONG).show();
     }
 }

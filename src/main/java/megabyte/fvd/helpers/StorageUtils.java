@@ -21,7 +21,6 @@ public class StorageUtils {
         try {
             return Long.valueOf(new StatFs(root).getBlockSize());
         } catch (Exception e) {
-            e.getMessage();
             return null;
         }
     }

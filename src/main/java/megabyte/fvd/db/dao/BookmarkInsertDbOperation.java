@@ -29,9 +29,6 @@ class BookmarkInsertDbOperation implements DbOperation {
         if (rowId != -1) {
             IconFileAccesser iconFileAccessor = new IconFileAccesser();
             iconFileAccessor.saveIcon(bookmark.getIconName(), bookmark.getIcon());
-        } else {
-            new StringBuilder("Insert failed for bookmarkId == ").append(bookmark.getId())
-                    .append(", name: ").append(bookmark.getName());
         }
     }
 }

@@ -76,9 +76,6 @@ public class DownloadDao {
 			// identical.
 			ContentValues columns = DownloadHelper.downloadToContentValues( notDuplicatedDownload );
 			dbOpScheduler.addDatabaseOperation( new InsertContentValuesDbOperation( TABLE_NAME, columns ) );
-		} else {
-			final StringBuilder sb = new StringBuilder();
-			sb.append( "Trying to insert download with an already existing id: " ).append( downloadToInsert.getId() );
 		}
 	}
 
@@ -283,16 +280,10 @@ public class DownloadDao {
 	}
 
 	private static void createTable(final SQLiteDatabase database) {
-		final StringBuilder sb = new StringBuilder();
-		sb.append( "Creating table for " ).append( TAG );
-
 		database.execSQL( CREATE_TABLE_SQL_CMD );
 	}
 
 	private static void dropTable(final SQLiteDatabase database) {
-		final StringBuilder sb = new StringBuilder();
-		sb.append( "Dropping table for " ).append( TAG );
-
 		database.execSQL( DROP_TABLE_SQL_CMD );
 	}
 

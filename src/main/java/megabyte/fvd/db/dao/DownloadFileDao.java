@@ -215,14 +215,10 @@ public class DownloadFileDao {
 	}
 
 	private static void createTable(final SQLiteDatabase database) {
-		final StringBuilder sb = new StringBuilder();
-		sb.append( "Creating table for " ).append( TAG );
 		database.execSQL( CREATE_TABLE_SQL_CMD );
 	}
 
 	private static void dropTable(final SQLiteDatabase database) {
-		final StringBuilder sb = new StringBuilder();
-		sb.append( "Dropping table for " ).append( TAG );
 		database.execSQL( DROP_TABLE_SQL_CMD );
 	}
 

@@ -69,10 +69,6 @@ public abstract class AbstractDownload extends Observable
         downloaded = downloaded + bytes;
         if (downloaded > size && hasKnownSize())
         {
-            new StringBuilder("!!!!! downloaded is greater then file size !!!!! ")
-                .append(downloaded)
-                .append(" > ")
-                .append(size);
             downloaded = size;
         }
         long now = SystemClock.elapsedRealtime();
@@ -260,7 +256,6 @@ public abstract class AbstractDownload extends Observable
      */
     protected final void notifyChanged() {
         synchronized (this) {
-            new StringBuilder("Notifing observers, downloadId: ").append(getId()).append(", file: ").append(getPath());
             setChanged();
             notifyObservers();
         }

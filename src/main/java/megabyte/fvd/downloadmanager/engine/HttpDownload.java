@@ -153,7 +153,6 @@ public class HttpDownload extends AbstractDownload
         }
         catch (InterruptedException e)
         {
-            e.getMessage();
         }
     }
 
@@ -397,13 +396,6 @@ public class HttpDownload extends AbstractDownload
      */
     private void handleError(Exception exception)
     {
-        if (exception instanceof InterruptedException)
-        {
-            (new StringBuilder("Interrupting download id: ")).append(getId()).append(", path: ").append(getPath());
-        } else
-        {
-            exception.getMessage();
-        }
         stopChunks();
         failIfNotPaused(exception instanceof DownloadException ? ((DownloadException)exception).getErrorCode()
             : exception instanceof MalformedURLException ? 2009
@@ -568,14 +560,11 @@ public class HttpDownload extends AbstractDownload
                 startSingleChunk(request);
                 joinChunks();
                 refreshStatus();
-                new StringBuilder("Fallback download ending with state: ")
-                    .append(getStatus()).append(", errorReason: ").append(getErrorCode());
                 result = true;
             }
         }
         catch (Exception exception)
         {
-            new StringBuilder("Fallback download failed: ").append(exception.getMessage());
         }
 
         return result;
@@ -626,7 +615,6 @@ public class HttpDownload extends AbstractDownload
         for (Iterator iterator = parts.iterator(); iterator.hasNext(); chunks.add(new ChunkDownloader(getUrl(), getPath(), getSize(), getBufferSize(), handle, part, listener)))
         {
             part = (DownloadPart)iterator.next();
-            (new StringBuilder("Making thread for chunk: ")).append(part.getChunkStart()).append(", pos: ").append(part.getPosition());
         }
 
     }

@@ -44,8 +44,6 @@ public class DatabaseOperationScheduler extends Thread
         boolean transactionFailed = false;
         try
         {
-            if(operations.size() >= 50)
-                (new StringBuilder()).append("Big number of DB operatations to execute: ").append(operations.size()).toString();
             sqLiteDatabase.beginTransaction();
             executeDbOperationsWithoutTransaction(sqLiteDatabase, operations);
             sqLiteDatabase.setTransactionSuccessful();

@@ -72,12 +72,6 @@ public class IconFileAccesser {
     }
     
     public void deleteIcon(String iconFilename) {
-        // deleteFile also returns false when the file does not exist.
-        boolean deleted = context.deleteFile(iconFilename + "." + ICON_SAVE_FORMAT_FILE_EXT);
-
-        if (!deleted) {
-            // the failure message is built but not logged
-            new StringBuilder("Icon filename: ").append(iconFilename).append(" can't be deleted");
-        }
+        context.deleteFile(iconFilename + "." + ICON_SAVE_FORMAT_FILE_EXT);
     }
 }

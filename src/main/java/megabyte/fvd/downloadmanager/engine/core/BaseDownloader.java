@@ -213,11 +213,9 @@ public abstract class BaseDownloader extends Thread {
         bytesRead += count;
       }
     } catch (SocketTimeoutException e) {
-      new StringBuilder("Thread: ").append(Thread.currentThread().getId()).append(" - read timeout");
       // Bytes already in the buffer are dropped when a read fails partway through.
       return -1;
     } catch (IOException e) {
-      new StringBuilder("Thread: ").append(Thread.currentThread().getId()).append(" - ").append(e.getMessage());
       return -1;
     }
     

@@ -62,7 +62,6 @@ public class ChunkDownloader extends BaseDownloader {
         while (this.shouldContinue() && filePos <= endByte) {
           int bytesRead;
           for (bytesRead = this.readChunk(inputStream, buf); bytesRead <= 0 && this.shouldContinue(); bytesRead = this.readChunk(inputStream, buf)) {
-            new StringBuilder(this.getLogPrefix()).append(" - lost connect, reconnecting");
             // Reconnects from the current position, so bytes already written are not fetched
             // again.
             inputStream = this.openRangeStream(filePos, endByte);
@@ -90,7 +89,6 @@ public class ChunkDownloader extends BaseDownloader {
     } catch (InterruptedIOException e) {
       return;
     } catch (Exception e) {
-      e.getMessage();
       this.onError(e);
     } finally {
       this.notifier.notifyFinal();
@@ -129,10 +127,7 @@ public class ChunkDownloader extends BaseDownloader {
         ConnectionHandle connHandler = new ConnectionHandle(HttpDownloader.getConnection(futureConn));
         this.setConnection(connHandler);
         HttpURLConnection conn = connHandler.getConnection();
-        if (conn.getResponseCode() == -1) {
-          StringBuilder sb = new StringBuilder(this.getLogPrefix()).append(" - getResponseCode() == - 1");
-          if (x + 1 < this.retryLimit) sb.append(", retrying");
-        } else {
+        if (conn.getResponseCode() != -1) {
           // Only 206 is accepted, because a 200 full body would write the file's first bytes at
           // this range's offset.
           if (conn.getResponseCode() == 206) return conn.getInputStream();
@@ -144,8 +139,7 @@ public class ChunkDownloader extends BaseDownloader {
           throw new DownloadException(msg, 1002);
         }
       } catch (IOException e) {
-        StringBuilder sb = new StringBuilder(this.getLogPrefix()).append(" - unable to connect");
-        if (x + 1 < this.retryLimit) sb.append(", retrying");
+        // Tried again while attempts are left
       }
     }
     

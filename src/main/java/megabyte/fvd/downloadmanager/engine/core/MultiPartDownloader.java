@@ -130,11 +130,9 @@ public class MultiPartDownloader extends BaseDownloader {
         } catch (TimeoutException timeout) {}
       }
     } catch (InterruptedException e) {
-      new StringBuilder(TAG).append(" received InterruptedException - shutting down");
       // An interrupt shuts the pool down without recording an error.
       this.executor.shutdownNow();
     } catch (Exception e) {
-      e.getMessage();
       // Any other failure, such as a part throwing, is recorded and cancels the control.
       this.onError(e);
     }

@@ -24,7 +24,6 @@ final class ProgressNotifier {
     long now = System.currentTimeMillis();
     if (now - this.lastFlushTime >= FLUSH_INTERVAL_MS) {
       if (this.store.isOverloaded()) {
-        new StringBuilder(this.logPrefix).append(" - store overloaded, skipping flush");
         return;
       }
       this.store.flush();

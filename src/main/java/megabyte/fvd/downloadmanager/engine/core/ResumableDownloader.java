@@ -105,7 +105,6 @@ public class ResumableDownloader extends BaseDownloader {
       // Interruption ends the part quietly without recording an error.
       return;
     } catch (Exception e) {
-      e.getMessage();
       this.onError(e);
     } finally {
       // The final progress notification runs on every exit path, including errors and interrupts.
@@ -159,7 +158,6 @@ public class ResumableDownloader extends BaseDownloader {
       // A zero or failed read reopens the connection at the current byte offset, repeating until
       // data arrives or the task stops. A full-body reply can't continue a partial file.
       for (count = this.readChunk(stream, buf); count <= 0 && this.shouldContinue(); count = this.readChunk(stream, buf)) {
-        new StringBuilder(this.getLogPrefix()).append(" - lost connect, reconnecting");
         ConnectionStreams streams = this.openConnection(this.task.getBytesDownloaded());
         if (this.task.getBytesDownloaded() > 0 && streams.connection.getResponseCode() != 206) throw new DownloadException(1008);
         stream = streams.stream;
@@ -191,10 +189,7 @@ public class ResumableDownloader extends BaseDownloader {
         this.setConnection(connHandler);
         HttpURLConnection conn = connHandler.getConnection();
         // -1 means no valid HTTP status could be read, and the attempt is repeated.
-        if (conn.getResponseCode() == -1) {
-          StringBuilder sb = new StringBuilder(this.getLogPrefix()).append(" - getResponseCode() == - 1");
-          if (x + 1 < this.maxRetries) sb.append(", retrying");
-        } else {
+        if (conn.getResponseCode() != -1) {
           // 206 answers a range resume and 200 a full body. Any other status throws a
           // DownloadException.
           if (conn.getResponseCode() == 206 || conn.getResponseCode() == 200) return new ConnectionStreams(conn);
@@ -203,8 +198,7 @@ public class ResumableDownloader extends BaseDownloader {
           throw new DownloadException(msg, 1002);
         }
       } catch (IOException e) {
-        StringBuilder sb = new StringBuilder(this.getLogPrefix()).append(" - unable to connect");
-        if (x + 1 < this.maxRetries) sb.append(", retrying");
+        // Tried again while attempts are left
       }
     }
     

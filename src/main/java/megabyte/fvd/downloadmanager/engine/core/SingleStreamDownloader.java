@@ -31,7 +31,6 @@ public class SingleStreamDownloader extends BaseDownloader {
       outFile.setLength(0L);
       this.copyStream(this.getConnection().getInputStream(), outFile, defaultListener);
     } catch (Exception e) {
-      e.getMessage();
       this.onError(e);
     } finally {
       if (outFile != null) {

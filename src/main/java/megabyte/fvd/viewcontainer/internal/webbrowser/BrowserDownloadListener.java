@@ -39,8 +39,6 @@ public final class BrowserDownloadListener implements DownloadListener {
 								final long contentLength) {
 		final String filename = parseFileName(contentDisposition); 
 		if (filename != null && !filename.isEmpty()) {
-            new StringBuilder("Downloading filename: ").append(filename)
-                                    .append(", url: ").append(url);                
             if (Settings.isAskBeforeDownloadEnabled()) {
                 DialogFactory.createPrefilledDownloadDialog(activity, filename, url).show();
             } else {
@@ -71,8 +69,6 @@ public final class BrowserDownloadListener implements DownloadListener {
                 filename = null;
             }
         } catch (Exception e) {
-            new StringBuilder("Can't parse contentDisposition: ").append(contentDisposition)
-                    .append(", because of excpetion: ").append(e.getMessage());
             return null;
         }
         return filename;

@@ -34,12 +34,7 @@ public class InsertContentValuesDbOperation implements DbOperation {
     public void execute(SQLiteDatabase database) {
         // CONFLICT_REPLACE deletes any row clashing on a unique or primary key before inserting,
         // so reusing an existing id overwrites that row.
-        long result = database.insertWithOnConflict(tableName, null, contentValues,
+        database.insertWithOnConflict(tableName, null, contentValues,
                 SQLiteDatabase.CONFLICT_REPLACE);
-        // insertWithOnConflict returns the new row id, or -1 when the insert fails.
-        if (result == -1) {
-            // the failure message is built but not logged
-            new StringBuilder("Insert failed for contentValues == { ").append(contentValues).append(" }");
-        }
     }
 }

@@ -3,8 +3,6 @@ package megabyte.fvd.db.dao.common.dbop;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.util.Arrays;
-
 import megabyte.fvd.db.dao.common.DatabaseOperationScheduler.DbOperation;
 
 /**
@@ -66,13 +64,7 @@ public class UpdateByIdDbOperation implements DbOperation {
      */
     @Override
     public void execute(SQLiteDatabase database) {
-        // update returns the number of rows changed. Zero means no row matched the given ids.
-        int result = database.update(tableName, contentValues, idWhereClause, getWhereClauseValues());
-
-        if (result == 0) {
-            // the failure message is built but not logged
-            new StringBuilder("Update failed for Id == ").append(Arrays.toString(idValues));
-        }
+        database.update(tableName, contentValues, idWhereClause, getWhereClauseValues());
     }
 
     /**
