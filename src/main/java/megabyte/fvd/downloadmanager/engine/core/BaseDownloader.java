@@ -62,7 +62,11 @@ public abstract class BaseDownloader extends Thread {
   
   abstract public boolean isFinished();
   
-  abstract protected int mapErrorCode();
+  protected int mapErrorCode() {
+    // A DownloadException supplies its own code; other IOExceptions map to 1001 and anything else
+    // maps to 1008.
+    return this.error instanceof DownloadException ? ((DownloadException)this.error).getErrorCode():(this.error instanceof IOException ? 1001:1008);
+  }
   
   public final URL getUrl() {
     return this.url;

@@ -113,11 +113,6 @@ public class ChunkDownloader extends BaseDownloader {
     return true;
   }
   
-  @Override
-  public final int mapErrorCode() {
-    return this.getError() instanceof DownloadException ? ((DownloadException)this.getError()).getErrorCode():(this.getError() instanceof IOException ? 1001:1008);
-  }
-  
   private InputStream openRangeStream(long startByte, long endByte) throws Exception {
     for (int x = 0; x < this.retryLimit && this.shouldContinue() && NetworkUtils.canDownloadOnPolicy(); ++x) {
       try {

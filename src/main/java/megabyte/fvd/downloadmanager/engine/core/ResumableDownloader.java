@@ -128,13 +128,6 @@ public class ResumableDownloader extends BaseDownloader {
   }
   
   @Override
-  public final int mapErrorCode() {
-    // A DownloadException supplies its own code; other IOExceptions map to 1001 and anything else
-    // maps to 1008.
-    return this.getError() instanceof DownloadException ? ((DownloadException)this.getError()).getErrorCode():(this.getError() instanceof IOException ? 1001:1008);
-  }
-  
-  @Override
   protected final void onError(Exception e) {
     super.onError(e);
     // The failure is recorded before the shared executor is shut down, which stops every sibling

@@ -4,8 +4,6 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.MalformedURLException;
 
-import megabyte.fvd.downloadmanager.errors.DownloadException;
-
 /**
  * Streams the whole body of the first GET into the file from byte 0. It starts itself on
  * construction, and disconnects the request when it ends, so the request offers no fallback after.
@@ -49,10 +47,5 @@ public class SingleStreamDownloader extends BaseDownloader {
   public final boolean isFinished() {
     // Nothing is stored for a single stream and a new attempt starts again from byte 0.
     return true;
-  }
-
-  @Override
-  protected final int mapErrorCode() {
-    return this.getError() instanceof DownloadException ? ((DownloadException)this.getError()).getErrorCode():(this.getError() instanceof IOException ? 1001:1008);
   }
 }
