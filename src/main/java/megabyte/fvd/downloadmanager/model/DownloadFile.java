@@ -1,7 +1,5 @@
 package megabyte.fvd.downloadmanager.model;
 
-import java.io.File;
-
 /**
  * One segment file of an HLS download. Equal, and hashed, by download id and file id only, so
  * the DAO cache finds an updated copy of a stored file.
@@ -55,10 +53,6 @@ public class DownloadFile {
 
     public String getFilePath() {
         return filePath;
-    }
-
-    public String getName() {
-        return new File(filePath).getName();
     }
 
     public long getBytesDownloaded() {

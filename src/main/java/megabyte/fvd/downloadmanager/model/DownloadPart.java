@@ -64,13 +64,6 @@ public class DownloadPart {
         return nextChunkOffset;
     }
 
-    /**
-     * Used as a log prefix.
-     */
-    public String getName() {
-        return downloadId + "." + threadId;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof DownloadPart)) {

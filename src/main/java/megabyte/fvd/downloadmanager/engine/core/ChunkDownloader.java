@@ -32,7 +32,7 @@ public class ChunkDownloader extends BaseDownloader {
     super(url, name, size, bufferSize, control, listener);
     this.part = part;
     this.retryLimit = 5;
-    this.notifier = new ProgressNotifier(this.getLogPrefix(), new ChunkStore(this));
+    this.notifier = new ProgressNotifier(new ChunkStore(this));
     this.start();
   }
   
@@ -140,9 +140,5 @@ public class ChunkDownloader extends BaseDownloader {
     
     if (!this.shouldContinue() && !this.isStopped()) throw new InterruptedIOException();
     else throw new DownloadException("Unable to connect to: " + this.getUrl(), 2004);
-  }
-  
-  private String getLogPrefix() {
-    return "Download: " + this.part.getName();
   }
 }

@@ -7,12 +7,10 @@ package megabyte.fvd.downloadmanager.engine.core;
 final class ProgressNotifier {
 
   private static final long FLUSH_INTERVAL_MS = 1000L;
-  private String logPrefix;
   private ProgressStore store;
   private long lastFlushTime;
 
-  ProgressNotifier(String logPrefix, ProgressStore store) {
-    this.logPrefix = logPrefix;
+  ProgressNotifier(ProgressStore store) {
     this.store = store;
     this.lastFlushTime = System.currentTimeMillis();
   }

@@ -41,7 +41,7 @@ public class ResumableDownloader extends BaseDownloader {
     this.task = task;
     this.maxRetries = maxRetries;
     this.callback = failureRecorder;
-    this.notifier = new ProgressNotifier(this.getLogPrefix(), new ResumableStore(this));
+    this.notifier = new ProgressNotifier(new ResumableStore(this));
   }
   
   @Override
@@ -216,9 +216,5 @@ public class ResumableDownloader extends BaseDownloader {
   private boolean isResumable() {
     // Resuming needs both server range support and a known file size.
     return this.task.isResumeSupported() && this.task.hasFileSize();
-  }
-  
-  private String getLogPrefix() {
-    return "Download: " + this.task.getName();
   }
 }
